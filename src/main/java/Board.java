@@ -1,0 +1,547 @@
+/*
+ * Runs the level screen as a small state machine. update reads Game.pendingKey and picks state 1
+ * (play), 3 (overview map) or 4 (the drawStartScreen view), and draw paints whichever state is
+ * current. loadLevel and finishLevel set states 5, 6 and 7 themselves and block in repaint loops.
+ * Level data lives in shared static arrays that LevelLoader fills, and the hero's update runs
+ * inside draw after tiles and ghosts.
+ */
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public class Board
+{
+  public static final int tilePixels = 20;
+  public static final int tileSpan = 20;
+
+  public static Frames tileDrawer;
+  public static short mapWidth;
+  public static short mapHeight;
+  /**
+   * Whole 20-pixel tiles that fit on the screen; set in init.
+   */
+  static int viewTilesX;
+  static int viewTilesY;
+  static int screenCenterX;
+  static int screenCenterY;
+  public static byte[][] tileTypes;
+  public static Tile[][] tiles;
+  public static short currentLevel = 1;
+
+  public static Ghost[] ghosts;
+  /**
+   * drawMap repaints only while this is set.
+   */
+  static boolean needsRedraw = true;
+  /**
+   * True while the overview map is shown instead of play.
+   */
+  static boolean startPrompted = false;
+  /**
+   * Set while key 10 is pending, so state 4 is entered only on the first tick of a press.
+   */
+  static boolean pauseLatched = false;
+  static int frameCounter;
+  static int pendingRank;
+  static int pendingCount;
+  /**
+   * Nonzero from loadLevel until the first results paint, which times the level from it and then
+   * zeroes it.
+   */
+  public static long levelStartTime;
+  public static long elapsedMillis;
+  public static PixelImage timeIcon;
+  public static PixelImage statsIcon;
+  public static boolean blinkOn;
+  public static PixelImage levelIcon;
+
+  public static PixelImage keyIcon;
+  /**
+   * Top-left map tile of the overview; as bytes these hold -128..127.
+   */
+  static byte viewOffsetX = 0;
+  static byte viewOffsetY = 0;
+  static int spareX = 0;
+  static int spareY = 0;
+  /**
+   * Tiles that fit on the screen in the 7-pixel overview.
+   */
+  static int miniTilesX;
+  static int miniTilesY;
+  static Image winImageB = null;
+  static Image winImageW = null;
+  /**
+   * Reset to true after each win, so the next win screen reloads its images.
+   */
+  static boolean winImagesPending = true;
+  static boolean winBlink = true;
+  /**
+   * 1 play, 3 overview map, 4 key screen, 5 loading, 6 win, 7 results; draw ignores any other
+   * value.
+   */
+  static byte state = 0;
+
+  public static void init()
+  {
+    // Tile sprites load first because statsIcon reuses Tile.sprites[27]; Ghost frames must exist
+    // before LevelLoader builds any Ghost.
+    Tile.loadSprites();
+    Ghost.loadFrames();
+    keyIcon = new PixelImage("keyp");
+    levelIcon = new PixelImage("53");
+
+    Ghost.playerSprite = new PixelImage("c");
+    String[] names = { "l1", "l2", "l3", "l4", "l5", "l6", "l7", "l8", "l9", "l10", "l11", "l12", "l13" };
+    tileDrawer = new Frames(names);
+    // Non-looping, so drawMap picks each frame by setting frameIndex directly.
+    tileDrawer.looping = false;
+    Hero.initAnimations();
+
+    timeIcon = new PixelImage("clock1");
+    statsIcon = Tile.sprites[27];
+    // Derived from Screen, which must already be sized. A 128 by 128 screen gives 6 tiles each way
+    // in play, 18 in the overview, and centre (64, 64).
+    viewTilesX = (Screen.screenWidth / 20);
+    viewTilesY = (Screen.screenHeight / 20);
+    miniTilesX = (Screen.screenWidth / 7);
+    miniTilesY = (Screen.screenHeight / 7);
+    screenCenterX = (Screen.screenWidth / 2);
+    screenCenterY = (Screen.screenHeight / 2);
+    System.gc();
+  }
+
+  public static void update()
+  {
+    // Key 10 shows the key screen on its first tick and freezes ghosts and hero for as long as the
+    // key stays pending.
+    if (Game.pendingKey == 10)
+    {
+      if (!pauseLatched)
+        state = 4;
+      pauseLatched = true;
+      return;
+    }
+    // On the first tick after key 10 clears, the overview map, if open, is forced to repaint over
+    // the key screen.
+    if (pauseLatched)
+    {
+      needsRedraw = true;
+      pauseLatched = false;
+    }
+    // toggle the overview map
+    if (Game.pendingKey == 9)
+    {
+      // Consumed so that the toggle fires once per press.
+      Game.pendingKey = -1;
+      if (startPrompted)
+      {
+        startPrompted = false;
+      }
+      else
+      {
+        // Opens the overview with the hero 4 tiles from its top-left corner. A hero at (2, 10)
+        // gives (-2, 6), clamped to (0, 6). The upper clamp runs before the lower, so a map
+        // smaller than the view ends at 0.
+        viewOffsetX = (byte)(Hero.tileX - 4);
+        viewOffsetY = (byte)(Hero.tileY - 4);
+        if (viewOffsetY > mapHeight - miniTilesY)
+          viewOffsetY = ((byte)(mapHeight - miniTilesY));
+        if (viewOffsetY < 0)
+          viewOffsetY = 0;
+        if (viewOffsetX > mapWidth - miniTilesX)
+          viewOffsetX = ((byte)(mapWidth - miniTilesX));
+        if (viewOffsetX < 0)
+          viewOffsetX = 0;
+        startPrompted = true;
+        needsRedraw = true;
+      }
+    }
+    if (startPrompted)
+    {
+      // Keys 1, 6, 2 and 5 scroll up, down, left and right by one tile within the same limits;
+      // this method does not clear pendingKey.
+      if ((Game.pendingKey == 1) && (viewOffsetY > 0))
+      {
+        viewOffsetY = ((byte)(viewOffsetY - 1));
+        needsRedraw = true;
+      }
+      else if ((Game.pendingKey == 6) && (viewOffsetY < mapHeight - miniTilesY))
+      {
+        viewOffsetY = ((byte)(viewOffsetY + 1));
+        needsRedraw = true;
+      }
+      else if ((Game.pendingKey == 2) && (viewOffsetX > 0))
+      {
+        viewOffsetX = ((byte)(viewOffsetX - 1));
+        needsRedraw = true;
+      }
+      else if ((Game.pendingKey == 5) && (viewOffsetX < mapWidth - miniTilesX))
+      {
+        viewOffsetX = ((byte)(viewOffsetX + 1));
+        needsRedraw = true;
+      }
+      // When nothing changed, state is left as it was, and drawMap would skip the repaint anyway.
+      if (needsRedraw)
+        state = 3;
+    }
+    else
+    {
+      // Ghosts move before the hero reads input; ghost contact is checked inside Ghost.update.
+      if (ghosts != null)
+        for (int i = 0; i < ghosts.length; i++)
+          ghosts[i].update();
+      Hero.handleInput();
+      state = 1;
+    }
+  }
+
+  public static void draw()
+  {
+    if (state == 1)
+    {
+      Game.graphics.setColor(0);
+      Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+      // Centres the camera on a point 7 right and 11 down from the hero's pixel origin, then
+      // clamps it to the map. The lower clamps run last, so a map smaller than the screen pins the
+      // camera at 0.
+      Screen.cameraX = (Hero.pixelX + 7 - screenCenterX);
+      Screen.cameraY = (Hero.pixelY + 11 - screenCenterY);
+      if (Screen.cameraY + Screen.screenHeight > mapHeight * 20)
+        Screen.cameraY = (mapHeight * 20 - Screen.screenHeight);
+      if (Screen.cameraX + Screen.screenWidth > mapWidth * 20)
+        Screen.cameraX = (mapWidth * 20 - Screen.screenWidth);
+      if (Screen.cameraY < 0)
+        Screen.cameraY = 0;
+      if (Screen.cameraX < 0)
+        Screen.cameraX = 0;
+      // Visible tiles plus one extra column and row for partial tiles. cameraX 45 with viewTilesX
+      // 6 draws columns 2 through 9, capped at the last map column.
+      int i = Screen.cameraX / 20;
+      int j = Screen.cameraY / 20;
+      if (i < 0)
+        i = 0;
+      if (j < 0)
+        j = 0;
+      int k = i + viewTilesX + 1;
+      int m = j + viewTilesY + 1;
+      if (k >= mapWidth)
+        k = mapWidth - 1;
+      if (m >= mapHeight)
+        m = mapHeight - 1;
+      // Tiles paint before ghosts, and Hero.update runs afterwards with the camera set above.
+      for (int n = j; n <= m; n++)
+        for (int i2 = i; i2 <= k; i2++)
+          if (tiles[i2][n] != null)
+            tiles[i2][n].draw();
+      if (ghosts != null)
+        for (int i1 = 0; i1 < ghosts.length; i1++)
+          ghosts[i1].draw();
+      Hero.update();
+      keyIcon.draw(0, 0);
+      // Without a pending turn only the key icon is shown; otherwise the level icon and sprite 18
+      // + pendingTurn are drawn under it.
+      if (Hero.pendingTurn == -1)
+        return;
+      levelIcon.draw(3, 2);
+      Tile.sprites[(18 + Hero.pendingTurn)].draw(2, 14);
+    }
+    else if (state == 3)
+    {
+      drawMap();
+    }
+    else if (state == 4)
+    {
+      drawStartScreen();
+    }
+    else if (state == 5)
+    {
+      drawTitle();
+    }
+    else if (state == 6)
+    {
+      drawWin();
+    }
+    else if (state == 7)
+    {
+      drawResults();
+    }
+  }
+
+  public static void drawStartScreen()
+  {
+    Game.graphics.setColor(0);
+    Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+    Game.graphics.setColor(254, 254, 254);
+    // Anchor 20 is TOP|LEFT; with a pending turn, the level icon and its sprite appear near the
+    // screen centre.
+    if (Hero.pendingTurn != -1)
+    {
+      Game.graphics.drawString(Game.yourKeyLabel, 10, 10, 20);
+      short x = (short)(Screen.screenWidth / 2 - 5);
+      short y = (short)(Screen.screenHeight / 2 - 5);
+      levelIcon.draw(x + 1, y);
+      Tile.sprites[(18 + Hero.pendingTurn)].draw(x, y + 12);
+      return;
+    }
+    Game.graphics.drawString(Game.noKeyLabel, 10, 10, 20);
+  }
+
+  public static void drawMap()
+  {
+    if (!needsRedraw)
+      return;
+    needsRedraw = false;
+    Game.graphics.setColor(0);
+    Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+    // Each tile becomes a 7-pixel cell shifted by the view offset; type 0 is left black.
+    for (int i = 0; i < mapHeight; i++)
+      for (int j = 0; j < mapWidth; j++)
+      {
+        int k = (j - viewOffsetX) * 7;
+        int m = (i - viewOffsetY) * 7;
+        byte n = tileTypes[j][i];
+        if (n == 0)
+          continue;
+        tileDrawer.drawX = k;
+        tileDrawer.drawY = m;
+        // Types 1-17 and 29 use frame 0, types 18-26 use frames 3-11 (type 20 gives 5), and type
+        // 28 uses frame 1; any other nonzero type reuses the frame set last.
+        if (((n > 0) && (n < 18)) || (n == 29))
+          tileDrawer.frameIndex = 0;
+        if ((n >= 18) && (n <= 26))
+          tileDrawer.frameIndex = (n - 15);
+        if (n == 28)
+          tileDrawer.frameIndex = 1;
+        tileDrawer.drawOnScreen();
+      }
+    // The hero is drawn as frame 2 and ghosts as frame 12, on top of the tiles.
+    tileDrawer.drawX = ((Hero.tileX - viewOffsetX) * 7);
+    tileDrawer.drawY = ((Hero.tileY - viewOffsetY) * 7);
+    tileDrawer.frameIndex = 2;
+    tileDrawer.drawOnScreen();
+    tileDrawer.frameIndex = 12;
+    if (ghosts != null)
+      for (int i = 0; i < ghosts.length; i++)
+      {
+        tileDrawer.drawX = ((ghosts[i].tileX - viewOffsetX) * 7);
+        tileDrawer.drawY = ((ghosts[i].tileY - viewOffsetY) * 7);
+        tileDrawer.drawOnScreen();
+      }
+  }
+
+  public static void drawTitle()
+  {
+    Game.graphics.setColor(0);
+    Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+    Game.graphics.setColor(254, 254, 254);
+    // Anchor 65 is HCENTER|BASELINE, centring the loading text.
+    Game.graphics.drawString(Game.loadingLabel, Screen.screenWidth >> 1, Screen.screenHeight >> 1, 65);
+  }
+
+  public static void drawResults()
+  {
+    // The full results are painted only on the first call after a level; later calls from
+    // finishLevel's loop only blink the prompt.
+    if (levelStartTime != 0L)
+    {
+      Game.graphics.setColor(16777215);
+      Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+      int i = Screen.screenWidth >> 1;
+      int j = Screen.screenHeight >> 1;
+      // Elapsed milliseconds are split into minutes and seconds; 75300 gives 1 min 15 s.
+      long k = System.currentTimeMillis() - levelStartTime;
+      long m = k / 60000;
+      long n = k % 60000 / 1000;
+      int i1 = 0;
+      int i2 = Preferences.scores[currentLevel];
+      // A stored 0 means no best yet, so the first finish always records; a new best is saved at
+      // once.
+      if ((i2 == 0) || (k < i2))
+      {
+        i2 = (int)k;
+        Preferences.scores[currentLevel] = i2;
+        Preferences.save();
+        i1 = 1;
+      }
+      // The best time is shown as minutes.seconds without padding, so 125000 ms prints 2.5.
+      int i3 = i2 / 60000;
+      int i4 = i2 % 60000 / 1000;
+      Game.graphics.setColor(0);
+      // Anchor 16 | 0x1 is TOP|HCENTER, and 16 | 0x4 is TOP|LEFT.
+      Game.graphics.drawString(Game.levelLabel + " " + (currentLevel + 1) + " " + Game.completedLabel, i, 5, 16 | 0x1);
+      if (m > 0)
+        Game.graphics.drawString(m + " " + Game.minLabel + " " + n + " " + Game.secLabel, 36, 33, 16 | 0x4);
+      else
+        Game.graphics.drawString(n + " " + Game.secLabel, 36, 33, 16 | 0x4);
+      Game.graphics.drawString(Hero.hitCount + " " + Game.keysUsedLabel, 36, 53, 16 | 0x4);
+      if (i1 != 0)
+      {
+        Game.graphics.setColor(16711680);
+        // A bold, small proportional font is used for the new-best line, then the font returns to
+        // plain.
+        Game.graphics.setFont(Font.getFont(64, 1, 8));
+        Game.graphics.drawString(Game.newBestTimeLabel, i, 73, 16 | 0x1);
+        Game.graphics.setColor(0);
+        Game.graphics.setFont(Font.getFont(64, 0, 8));
+      }
+      else if (i3 > 0)
+      {
+        Game.graphics.drawString(Game.bestTimeLabel + " " + i3 + "." + i4, i, 73, 16 | 0x1);
+      }
+      else
+      {
+        Game.graphics.drawString(Game.bestTimeLabel + " " + i4 + " " + Game.secLabel, i, 73, 16 | 0x1);
+      }
+      // After level 25 (currentLevel 24) there is no next code, so the end text replaces it.
+      if (currentLevel + 1 != 25)
+      {
+        Game.graphics.drawString(Game.levelCodeLabel + " ", i - 14, 100, 16 | 0x1);
+        Game.graphics.setColor(16711680);
+        Game.graphics.drawString(Game.codeStrings[(currentLevel + 1)].toString(), i + 34, 100, 16 | 0x1);
+      }
+      else
+      {
+        Game.graphics.drawString(Game.theEndText, i, 100, 16 | 0x1);
+      }
+      // Cleared so that the block above runs once per finish.
+      levelStartTime = 0L;
+      timeIcon.draw(18, 28);
+      statsIcon.draw(22, 50);
+    }
+    // Flips on each paint; in the off phase an 82 by 15 white box covers the prompt.
+    blinkOn = !blinkOn;
+    if (blinkOn)
+    {
+      Game.graphics.setColor(0);
+      Game.graphics.drawString(Game.pressAnyKeyText, Screen.screenWidth >> 1, 115, 16 | 0x1);
+    }
+    else
+    {
+      Game.graphics.setColor(16777215);
+      Game.graphics.fillRect((Screen.screenWidth >> 1) - 41, 115, 82, 15);
+    }
+  }
+
+  public static void drawWin()
+  {
+    // The first paint loads the three images with a garbage collection between loads, paints the
+    // large one centred once and drops it. Later paints only alternate the two banners at the top.
+    if (winImagesPending)
+    {
+      winImagesPending = false;
+      Image winImage = null;
+      try
+      {
+        Game.pendingKey = -1;
+        System.gc();
+        winImage = Image.createImage("/data/win.png");
+        System.gc();
+        winImageB = Image.createImage("/data/congB.png");
+        System.gc();
+        winImageW = Image.createImage("/data/congW.png");
+        System.gc();
+      }
+      catch (Exception e)
+      {
+      }
+      Game.graphics.setColor(0);
+      Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+      Game.graphics.drawImage(winImage, Screen.screenWidth >> 1, Screen.screenHeight >> 1, 1 | 2);
+      winImage = null;
+      System.gc();
+    }
+    // Anchor 1 | 0x10 is HCENTER|TOP.
+    if (winBlink)
+      Game.graphics.drawImage(winImageB, Screen.screenWidth >> 1, 5, 1 | 0x10);
+    else
+      Game.graphics.drawImage(winImageW, Screen.screenWidth >> 1, 5, 1 | 0x10);
+    winBlink = !winBlink;
+  }
+
+  static void finishLevel()
+  {
+    // Blocks the calling thread, forcing a synchronous results repaint every 300 ms until some
+    // other code sets pendingKey.
+    Game.pendingKey = -1;
+    // show the results until a key is pressed
+    while (Game.pendingKey == -1)
+    {
+      state = 7;
+      Game.canvas.repaint();
+      Game.canvas.serviceRepaints();
+      Thread.yield();
+      try
+      {
+        Thread.sleep(300L);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+    // Loads the next level; 25 leads to the win screen instead.
+    loadLevel(currentLevel + 1);
+    Game.pendingKey = -1;
+  }
+
+  static void loadLevel(int level)
+  {
+    // The old level arrays are dropped and collected before the new level is read.
+    ghosts = null;
+    tileTypes = null;
+    tiles = null;
+    System.gc();
+    // Level 25 is past the last level: the win screen blinks until a key is pressed, then control
+    // returns to the main menu.
+    if (level == 25)
+    {
+      Game.pendingKey = -1;
+      while (Game.pendingKey == -1)
+      {
+        state = 6;
+        Game.canvas.repaint();
+        Game.canvas.serviceRepaints();
+        Thread.yield();
+        try
+        {
+          Thread.sleep(300L);
+        }
+        catch (InterruptedException e)
+        {
+        }
+      }
+      winImagesPending = true;
+      Game.menuIndex = 0;
+      Game.redraw = true;
+      Game.ready = true;
+      Game.inGame = false;
+      Game.inMenu = false;
+      Game.currentMenu = Game.mainMenu;
+      Game.pendingKey = -1;
+      return;
+    }
+    // The loading screen is painted synchronously before the resource is read.
+    state = 5;
+    Game.canvas.repaint();
+    Game.canvas.serviceRepaints();
+    Game.playSound(Game.winSoundData);
+    new LevelLoader().loadLevel("/data/" + level);
+    currentLevel = ((short)level);
+    System.gc();
+    // The hero's per-level state and the board's flags are reset; pendingRank and pendingCount
+    // start at -1.
+    Hero.moveState = 0;
+    Hero.heroFrames = Hero.idleFrames;
+    Hero.pauseTicks = 0;
+    Hero.hitCount = 0;
+    pendingRank = -1;
+    pendingCount = -1;
+    needsRedraw = true;
+    startPrompted = false;
+    pauseLatched = false;
+    // A provisional camera; draw recomputes it every frame from the hero's position.
+    Screen.cameraX = ((short)(Hero.pixelX + 10 - screenCenterX));
+    Screen.cameraY = ((short)(Hero.pixelY + 10 - screenCenterY));
+    Game.pendingKey = -1;
+    // Starts the timer that drawResults reads.
+    levelStartTime = System.currentTimeMillis();
+  }
+}

@@ -1,0 +1,266 @@
+/**
+ * Player state; moveState holds the DIR_ value of the current step, or 0 when still.
+ */
+public class Hero {
+
+  public static final int DIR_NONE = 0;
+  public static final int DIR_LEFT = 1;
+  public static final int DIR_RIGHT = 2;
+  public static final int DIR_UP = 3;
+  public static final int DIR_DOWN = 4;
+
+  /**
+   * Target pixel for the current step; X for left and right, Y for up and down.
+   */
+  public static int targetX;
+  public static int pixelX;
+  public static int pixelY;
+  public static int tileX;
+  public static int tileY;
+  protected static int offsetX = 4;
+  protected static int offsetY = -5;
+  public static final int moveDelay = 2;
+  public static int moveState;
+  public static Frames idleFrames;
+  public static Frames currentFrames;
+  public static Frames leftFrames;
+  public static Frames rightFrames;
+  public static Frames upFrames;
+  public static Frames downFrames;
+  public static int pauseTicks;
+  public static int hitCount;
+  public static int lastKey = 0;
+  public static Frames turnFrames;
+  /**
+   * Indexed by direction to give its opposite, so a step can only be reversed midway.
+   */
+  public static int turnOrder[] = {
+    0, 2, 1, 4, 3
+  };
+  public static byte pendingTurn = 0;
+  public static int turnCount;
+  public static int moveKey;
+  static int lastTileX = 0;
+  static int lastTileY = 1;
+
+
+  Hero() {}
+
+
+  public static void initAnimations() {
+    String leftIds[] = {
+      "37", "38", "39"
+    };
+    String rightIds[] = {
+      "21", "22", "23"
+    };
+    String upIds[] = {
+      "31", "32", "33"
+    };
+    String downIds[] = {
+      "34", "35", "36"
+    };
+    String idleIds[] = {
+      "35"
+    };
+    idleFrames = new Frames(idleIds);
+    leftFrames = new Frames(leftIds);
+    rightFrames = new Frames(rightIds);
+    upFrames = new Frames(upIds);
+    downFrames = new Frames(downIds);
+    currentFrames = idleFrames;
+    PixelImage turnImages[] = new PixelImage[4];
+    turnImages[0] = leftFrames.frames[1];
+    turnImages[1] = upFrames.frames[1];
+    turnImages[2] = rightFrames.frames[1];
+    turnImages[3] = downFrames.frames[1];
+    turnFrames = new Frames(turnImages);
+  }
+
+
+  public static void handleInput() {
+    if(pauseTicks != 0) return;
+
+    // Steps 2 px a tick until reaching the target; 20 px cells take 10 ticks.
+    if(moveState != 0) {
+      boolean arrived = false;
+      
+      if(moveState == 1) {
+        pixelX -= 2;
+        if(pixelX <= targetX) arrived = true;
+      } else if(moveState == 2) {
+        pixelX += 2;
+        if(pixelX >= targetX) arrived = true;
+      } else if(moveState == 3) {
+        pixelY -= 2;
+        if(pixelY <= targetX) arrived = true;
+      } else if(moveState == 4) {
+        pixelY += 2;
+        if(pixelY >= targetX) arrived = true;
+      }
+
+      if(arrived) {
+        targetX = 0;
+        moveState = 0;
+        currentFrames = idleFrames;
+      }
+    }
+
+    lastTileX = tileX;
+    lastTileY = tileY;
+    int i = 0;
+
+    // Keys 1, 6, 2, 5 map to up, down, left, right.
+    if(Game.pendingKey == 1) i = 3;
+    if(Game.pendingKey == 6) i = 4;
+    if(Game.pendingKey == 2) i = 1;
+    if(Game.pendingKey == 5) i = 2;
+
+    if(i != 0 && i != moveState && tryMove(i)) {
+      lastKey = i;
+      setDirection(i);
+    }
+  }
+
+
+  /**
+   * With no pause the frames just follow the hero; otherwise they count down 50 ticks of
+   * animation, then reload the level.
+   */
+  public static void update() {
+    if(pauseTicks == 0) {
+      currentFrames.x = pixelX - Screen.offsetX;
+      currentFrames.y = pixelY - Screen.offsetY;
+      currentFrames.draw();
+      return;
+    }
+
+    pauseTicks--;
+    if(pauseTicks > 0) {
+      if(currentFrames != turnFrames) {
+        currentFrames = turnFrames;
+        turnFrames.visible = true;
+      }
+
+      Game.graphics.setClip(pixelX - Screen.offsetX, pixelY - Screen.offsetY, 12, 18);
+      // Over ticks 50 to 21 the sprite sinks by half a pixel a tick; e.g. at 30 it is 10 px down.
+      if(pauseTicks > 20) {
+        currentFrames.x = pixelX - Screen.offsetX;
+        currentFrames.y = pixelY - Screen.offsetY + (50 - pauseTicks) / 2;
+        currentFrames.draw();
+      } else {
+        if(pauseTicks == 20) {
+          Game.stopVibrate();
+          turnFrames.frameIndex = 0;
+          turnFrames.visible = false;
+          currentFrames.x = pixelX - Screen.offsetX;
+          currentFrames.y = pixelY - Screen.offsetY + 12;
+        }
+        currentFrames.draw();
+      }
+      Game.graphics.setClip(0, 0, Screen.width, Screen.height);
+    } else {
+      Board.loadLevel(Board.levelIndex);
+    }
+  }
+
+
+  public static void startMove() {
+    Game.pendingKey = -1;
+    pauseTicks = 50;
+    Game.playSound(Game.introSoundData);
+    Game.vibrate();
+  }
+
+
+  public static void setTile(int i, int j) {
+    tileX = i;
+    tileY = j;
+    pixelX = tileX * 20 + offsetX;
+    pixelY = tileY * 20 + offsetY;
+  }
+
+
+  /**
+   * Passes only onto empty cells in bounds; any other cell is handled here and blocks the step.
+   */
+  public static boolean tryMove(int i) {
+     int j = tileX;
+     int k = tileY;
+     if(i == 1) {
+        j--;
+     } else if(i == 2) {
+        j++;
+     } else if(i == 3) {
+        k--;
+     } else if(i == 4) {
+        k++;
+     } else {
+        return false;
+     }
+ 
+     if(j < 0 || k < 0 || j >= Board.width || k >= Board.height) {
+       return false;
+     }
+ 
+     byte tile;
+     tile = Board.tileTypes[j][k];
+
+     if(tile == 0) {
+       return true;
+     }
+     if(tile >= 18 && tile <= 26) {
+       // Types 18 to 26 use (type-18)%3 as colour; a match with the held colour records a hit and
+       // empties the hold.
+       byte color = (byte)((tile - 18) % 3);
+       if(pendingTurn == color) {
+         hitCount++;
+         Board.state = 10;
+         Board.hitX = j;
+         Board.hitY = k;
+         pendingTurn = -1;
+       }
+       return false;
+     }
+     if(tile >= 30 && tile <= 32) {
+       Game.playSound(Game.hitSoundData);
+       // Picking up types 30 to 32 holds colour 0 to 2 and clears that cell.
+       pendingTurn = (byte)(tile - 30);
+       Board.tileTypes[j][k] = 0;
+       Board.tiles[j][k] = new Tile((byte)0, j, k);
+     }
+     if(tile == 28) {
+       Board.triggerEvent();
+     }
+
+     return false;
+  }
+
+
+  public static void setDirection(int i) {
+    // While moving, only a reversal is accepted.
+    if(moveState != 0 && i != turnOrder[moveState]) return;
+    moveState = i;
+
+    if(i != 0) {
+      if(i == 1) {
+        currentFrames = leftFrames;
+        tileX--;
+        targetX = tileX * 20 + offsetX;
+      } else if(i == 2) {
+        currentFrames = rightFrames;
+        tileX++;
+        targetX = tileX * 20 + offsetX;
+      } else if(i == 3) {
+        currentFrames = upFrames;
+        tileY--;
+        targetX = tileY * 20 + offsetY;
+      } else
+      if(i == 4) {
+        currentFrames = downFrames;
+        tileY++;
+        targetX = tileY * 20 + offsetY;
+      }
+    }
+  }
+}

@@ -1,0 +1,92 @@
+import com.nokia.mid.ui.DeviceControl;
+import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen Nokia canvas that paints the splash once, then drives the game loop from paint on
+ * later runs.
+ */
+public class SplashCanvas extends FullCanvas
+{
+	public static boolean splashDrawn = false;
+	public static int barX;
+	public static int barY;
+	public static final int barWidth = 65;
+	protected void paint(Graphics g) 
+	{
+		DeviceControl.setLights(0, 100);
+		while (g == null);
+		if (!Game.firstRun)
+		{
+				if (!splashDrawn)
+				{
+					Image splash = null;
+					try
+					{
+						splash = Image.createImage("/data/Splash.png");
+					}
+					catch (IOException e){}
+					barX = (Screen.width - barWidth) >> 1;
+					// Vertical position is derived from Screen.width, not Screen.height, plus a
+					// fixed 52-pixel drop below the centred image.
+					barY = ((Screen.width - splash.getHeight()) >> 1) + 52;
+					g.setColor(0x000000);
+					g.fillRect(0, 0, Screen.width, Screen.height);
+					g.drawImage(splash, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					// The game keeps this Graphics and its DirectGraphics wrapper for all later
+					// drawing.
+					Game.graphics = g;
+					Game.directGraphics = DirectUtils.getDirectGraphics(g);
+					g.setColor(0x000000);
+					g.drawRect(barX - 1, barY - 2, barWidth + 3, 7 + 1);
+					g.setColor(0xFFAA33);
+					g.fillRect(barX, barY - 1, barWidth + 2, 7);
+					// Setting ready and splashDrawn here makes the splash draw only once; later
+					// paints do nothing until Game.firstRun is set.
+					Game.redraw = true;
+					Game.ready = true;
+					splashDrawn = true;
+					splash = null;
+					System.gc();
+				}
+		}
+		else
+		{
+			if (!Game.ready)
+			{
+				Game.redraw = true;
+				Game.ready = true;
+			}
+			Game.tick();
+		}
+	}
+	protected void keyPressed(int keyCode) 
+	{
+		Game.pendingKey = getGameAction(keyCode);
+		// Keys 7 and 9 mapped to game actions 9 or 10 are cleared, so only 1 and 3 below produce
+		// those actions.
+		if ((Game.pendingKey == 9 || Game.pendingKey == 10) && (keyCode == '7' || keyCode == '9'))
+			Game.pendingKey = -1;
+		
+		if (keyCode == '1')
+			Game.pendingKey = 9;
+
+		if (keyCode == '3')
+			Game.pendingKey = 10;
+
+		// soft keys act as fire
+		if (keyCode == -6 || keyCode == -7)
+			Game.pendingKey = 8;
+	}
+
+	protected void keyReleased(int keyCode) 
+	{
+		// Any release clears the pending key, even if another key is still held.
+		Game.pendingKey = -1;
+	}
+}
