@@ -40,9 +40,13 @@ public class Board
    * Set while key 10 is pending, so state 4 is entered only on the first tick of a press.
    */
   static boolean pauseLatched = false;
-  static int frameCounter;
-  static int pendingRank;
-  static int pendingCount;
+  /**
+   * The door that a matching key opens, or -1, and the frame of its opening.
+   */
+  static int animFrame;
+  static int selectedColumn;
+  static int selectedRow;
+  static boolean running;
   /**
    * Nonzero from loadLevel until the first results paint, which times the level from it and then
    * zeroes it.
@@ -526,14 +530,13 @@ public class Board
     new LevelLoader().loadLevel("/data/" + level);
     currentLevel = ((short)level);
     System.gc();
-    // The hero's per-level state and the board's flags are reset; pendingRank and pendingCount
-    // start at -1.
+    // The hero's per-level state and the board's flags are reset; no door is selected.
     Hero.moveState = 0;
-    Hero.heroFrames = Hero.idleFrames;
+    Hero.currentFrames = Hero.idleFrames;
     Hero.pauseTicks = 0;
     Hero.hitCount = 0;
-    pendingRank = -1;
-    pendingCount = -1;
+    selectedColumn = -1;
+    selectedRow = -1;
     needsRedraw = true;
     startPrompted = false;
     pauseLatched = false;

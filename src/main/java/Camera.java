@@ -18,8 +18,8 @@ public class Camera {
 			viewY = 0;
 			
 			/* Set the dimensions of the screen. */
-			screenWidth = (short) Game.gameCanvas.getWidth();
-			screenHeight = (short) Game.gameCanvas.getHeight();
+			screenWidth = (short) Game.canvas.getWidth();
+			screenHeight = (short) Game.canvas.getHeight();
 		}
 		
 	

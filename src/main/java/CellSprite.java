@@ -34,13 +34,13 @@ public class CellSprite extends Tile
 				// Clipped to the cell, the halves slide apart one pixel per four frames.
 				sprites[bodyFrame].draw(dx, dy - (Board.animFrame >> 2));
 				sprites[headFrame].draw(dx, dy + 8 + (Board.animFrame >> 2));
-				Game.graphics.setClip(0, 0, Screen.width, Screen.height);
+				Game.graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 				Board.animFrame++;
 				// After 31 frames the cell type becomes 30 plus the head index, and the selection
 				// is cleared.
 				if (Board.animFrame > 30)
 				{
-					Board.cells[column][row] = (byte)(30 + headFrame - 18);
+					Board.tileTypes[column][row] = (byte)(30 + headFrame - 18);
 					Board.selectedColumn = -1;
 					Board.selectedRow = -1;
 					finished = true;

@@ -1,12 +1,12 @@
 /**
- * Groups a name, score, kind, level, row and time, with no behaviour of its own.
+ * One entry of the frame archive's index: name, data offset, size, packed flag and packed size.
  */
 class FrameEntry
 {
   String name;
-  int score;
-  byte kind;
-  byte level;
-  byte row;
-  short time;
+  int offset;
+  byte width;
+  byte height;
+  byte packed;
+  short packedSize;
 }

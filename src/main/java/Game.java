@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStore;
 public class Game extends MIDlet implements Runnable, CommandListener {
 
   public static MIDlet midlet;
-  public static Graphics graphics;
+  public static volatile Graphics graphics;
   public static DirectGraphics directGraphics;
   public static SplashCanvas canvas;
   public static Thread gameThread;
@@ -114,6 +114,8 @@ public class Game extends MIDlet implements Runnable, CommandListener {
   public static boolean redraw;
   public static Image menuImage;
   public static boolean vibraOn = true;
+  public static boolean soundLoaded;
+  public static String demoLabel;
   public static boolean soundOn = true;
 
   public static final byte[] introSoundData = {
@@ -146,7 +148,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
     midlet = this;
     canvas = new SplashCanvas();
 
-    Screen.init();
+    Screen.initScreen();
     loader = new FrameArchive("/data/res");
     loader.allocateBuffer(16000);
     System.gc();
@@ -163,7 +165,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
   public static void startGame() {
     loadStrings();
     loadSettings();
-    Preferences.init();
+    Preferences.load();
 
     playSound(levelSoundData);
 
@@ -173,9 +175,9 @@ public class Game extends MIDlet implements Runnable, CommandListener {
     } catch(Exception ex) {};
 
     System.gc();
-    Board.reset();
+    Board.init();
 
-    // Dropping the loader after Board.reset lets its buffer be collected; nothing after this point
+    // Dropping the loader after Board.init lets its buffer be collected; nothing after this point
     // may use it.
     loader = null;
     System.gc();
@@ -285,9 +287,9 @@ public class Game extends MIDlet implements Runnable, CommandListener {
 
   public static void update() {
     if(inGame) {
-      Board.handleInput();
-      // Key 8 in play opens the in-game menu; startTime is restamped so resuming can add the
-      // paused span back.
+      Board.update();
+      // Key 8 in play opens the in-game menu; the time is stamped so that resuming can leave the
+      // paused span out of the level's time.
       if(pendingKey == 8) {
         inGame = false;
         pendingKey = -1;
@@ -295,7 +297,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
         currentMenu = gameMenu;
         menuIndex = 0;
         redraw = true;
-        Board.startTime = System.currentTimeMillis();
+        Board.elapsedMillis = System.currentTimeMillis();
       }
     } else {
       handleInput();
@@ -309,7 +311,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
    */
   public static void tick() {
     if(inGame) {
-      Board.tick();
+      Board.draw();
     } else {
       paintMenu();
     }
@@ -396,19 +398,19 @@ public class Game extends MIDlet implements Runnable, CommandListener {
   public static void selectGameItem() 
   {
     if(menuIndex == 0) {
-      // Adds the time spent before the menu opened, since startTime was restamped on opening it.
-      Board.elapsedTime += System.currentTimeMillis() - Board.startTime;
-      Board.phase = 1;
+      // Moves the level's start on by the time spent in the menu, stamped when it opened.
+      Board.levelStartTime += System.currentTimeMillis() - Board.elapsedMillis;
+      Board.state = 1;
       inGame = true;
       Board.running = true;
     } else if(menuIndex == 1) {
-      Board.loadLevel(Board.levelIndex);
+      Board.loadLevel(Board.currentLevel);
       inGame = true;
     } else if(menuIndex == 2) {
-      Alert alert = new Alert(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(levelLabel)))).append(" ").append(Board.levelIndex + 1))));
+      Alert alert = new Alert(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(levelLabel)))).append(" ").append(Board.currentLevel + 1))));
 
       alert.setTimeout(-2);
-      alert.setString(String.valueOf(String.valueOf((new StringBuffer("\n")).append(levelCodeLabel).append(" ").append(codeStrings[Board.levelIndex].toString()))));
+      alert.setString(String.valueOf(String.valueOf((new StringBuffer("\n")).append(levelCodeLabel).append(" ").append(codeStrings[Board.currentLevel].toString()))));
       
       Display.getDisplay(midlet).setCurrent(alert, canvas);
       ready = false;
@@ -484,10 +486,10 @@ public class Game extends MIDlet implements Runnable, CommandListener {
     redraw = false;
 
     Graphics graphics = Game.graphics;
-    int i = Screen.width / 2;
-    int j = Screen.height / 2;
+    int i = Screen.screenWidth / 2;
+    int j = Screen.screenHeight / 2;
     graphics.setColor(0);
-    graphics.fillRect(0, 0, Screen.width, Screen.height);
+    graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
     // Anchor 1|2 is HCENTER|VCENTER, so the image is centred on the screen.
     graphics.drawImage(menuImage, i, j, 1 | 2);
 

@@ -61,8 +61,8 @@ public class GameCanvas extends Canvas {
 				g.setColor(0x000000);
 				g.drawRect(splashX - 1, splashY-2, barWidth + 3, 8);
 				
-				Game.needsRedraw = true;
-				Game.needsRepaint = true;	
+				Game.redraw = true;
+				Game.ready = true;	
 				splashDrawn = true;
 				
 				gommen = null;
@@ -70,9 +70,9 @@ public class GameCanvas extends Canvas {
 			}
 		} else {
 			// Makes each paint produce a full redraw through Game.tick.
-			if (!Game.needsRepaint) {
-				Game.needsRedraw = true;
-				Game.needsRepaint = true;
+			if (!Game.ready) {
+				Game.redraw = true;
+				Game.ready = true;
 			}
 			Game.graphics = g;
 			Game.tick();

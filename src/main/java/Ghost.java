@@ -112,8 +112,8 @@ public class Ghost
       }
     }
     // Contact means the claimed tile equals the hero's tile or the tile at
-    // Hero.exitTileX/exitTileY, or the ghost is leaving the hero's tile and the sprites overlap.
-    if ((Hero.pauseTicks == 0) && (((tileX == Hero.tileX) && (tileY == Hero.tileY)) || ((tileX == Hero.exitTileX) && (tileY == Hero.exitTileY)) || ((prevTileX == Hero.tileX) && (prevTileY == Hero.tileY) && (collidesWithPlayer()))))
+    // Hero.lastTileX/lastTileY, or the ghost is leaving the hero's tile and the sprites overlap.
+    if ((Hero.pauseTicks == 0) && (((tileX == Hero.tileX) && (tileY == Hero.tileY)) || ((tileX == Hero.lastTileX) && (tileY == Hero.lastTileY)) || ((prevTileX == Hero.tileX) && (prevTileY == Hero.tileY) && (collidesWithPlayer()))))
       Hero.startMove();
   }
 
@@ -225,7 +225,7 @@ public class Ghost
 
   public boolean collidesWithPlayer()
   {
-    Frames heroAnim = Hero.heroFrames;
+    Frames heroAnim = Hero.currentFrames;
     Frames ghostAnim = currentAnim;
     // Tests rectangle overlap at the last drawn positions, with the ghost shrunk by 2 pixels on
     // each side; frameWidth serves as both the horizontal and the vertical extent.

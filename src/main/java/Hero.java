@@ -129,9 +129,9 @@ public class Hero {
    */
   public static void update() {
     if(pauseTicks == 0) {
-      currentFrames.x = pixelX - Screen.offsetX;
-      currentFrames.y = pixelY - Screen.offsetY;
-      currentFrames.draw();
+      currentFrames.drawX = pixelX - Screen.cameraX;
+      currentFrames.drawY = pixelY - Screen.cameraY;
+      currentFrames.drawOnScreen();
       return;
     }
 
@@ -139,28 +139,28 @@ public class Hero {
     if(pauseTicks > 0) {
       if(currentFrames != turnFrames) {
         currentFrames = turnFrames;
-        turnFrames.visible = true;
+        turnFrames.looping = true;
       }
 
-      Game.graphics.setClip(pixelX - Screen.offsetX, pixelY - Screen.offsetY, 12, 18);
+      Game.graphics.setClip(pixelX - Screen.cameraX, pixelY - Screen.cameraY, 12, 18);
       // Over ticks 50 to 21 the sprite sinks by half a pixel a tick; e.g. at 30 it is 10 px down.
       if(pauseTicks > 20) {
-        currentFrames.x = pixelX - Screen.offsetX;
-        currentFrames.y = pixelY - Screen.offsetY + (50 - pauseTicks) / 2;
-        currentFrames.draw();
+        currentFrames.drawX = pixelX - Screen.cameraX;
+        currentFrames.drawY = pixelY - Screen.cameraY + (50 - pauseTicks) / 2;
+        currentFrames.drawOnScreen();
       } else {
         if(pauseTicks == 20) {
           Game.stopVibrate();
           turnFrames.frameIndex = 0;
-          turnFrames.visible = false;
-          currentFrames.x = pixelX - Screen.offsetX;
-          currentFrames.y = pixelY - Screen.offsetY + 12;
+          turnFrames.looping = false;
+          currentFrames.drawX = pixelX - Screen.cameraX;
+          currentFrames.drawY = pixelY - Screen.cameraY + 12;
         }
-        currentFrames.draw();
+        currentFrames.drawOnScreen();
       }
-      Game.graphics.setClip(0, 0, Screen.width, Screen.height);
+      Game.graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
     } else {
-      Board.loadLevel(Board.levelIndex);
+      Board.loadLevel(Board.currentLevel);
     }
   }
 
@@ -199,7 +199,7 @@ public class Hero {
         return false;
      }
  
-     if(j < 0 || k < 0 || j >= Board.width || k >= Board.height) {
+     if(j < 0 || k < 0 || j >= Board.mapWidth || k >= Board.mapHeight) {
        return false;
      }
  
@@ -215,9 +215,9 @@ public class Hero {
        byte color = (byte)((tile - 18) % 3);
        if(pendingTurn == color) {
          hitCount++;
-         Board.state = 10;
-         Board.hitX = j;
-         Board.hitY = k;
+         Board.animFrame = 10;
+         Board.selectedColumn = j;
+         Board.selectedRow = k;
          pendingTurn = -1;
        }
        return false;
@@ -230,7 +230,7 @@ public class Hero {
        Board.tiles[j][k] = new Tile((byte)0, j, k);
      }
      if(tile == 28) {
-       Board.triggerEvent();
+       Board.finishLevel();
      }
 
      return false;

@@ -31,13 +31,13 @@ public class SplashCanvas extends FullCanvas
 						splash = Image.createImage("/data/Splash.png");
 					}
 					catch (IOException e){}
-					barX = (Screen.width - barWidth) >> 1;
-					// Vertical position is derived from Screen.width, not Screen.height, plus a
+					barX = (Screen.screenWidth - barWidth) >> 1;
+					// Vertical position is derived from Screen.screenWidth, not Screen.screenHeight, plus a
 					// fixed 52-pixel drop below the centred image.
-					barY = ((Screen.width - splash.getHeight()) >> 1) + 52;
+					barY = ((Screen.screenWidth - splash.getHeight()) >> 1) + 52;
 					g.setColor(0x000000);
-					g.fillRect(0, 0, Screen.width, Screen.height);
-					g.drawImage(splash, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+					g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+					g.drawImage(splash, Screen.screenWidth >> 1, Screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 					// The game keeps this Graphics and its DirectGraphics wrapper for all later
 					// drawing.
 					Game.graphics = g;

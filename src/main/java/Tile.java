@@ -33,7 +33,7 @@ public class Tile {
 
 
   public void draw() {
-    sprites[type].draw(pixelX - Screen.offsetX, pixelY - Screen.offsetY);
+    sprites[type].draw(pixelX - Screen.cameraX, pixelY - Screen.cameraY);
   }
 
 
