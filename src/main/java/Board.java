@@ -40,13 +40,13 @@ public class Board
    * Set while key 10 is pending, so state 4 is entered only on the first tick of a press.
    */
   static boolean pauseLatched = false;
+  static boolean running;
   /**
-   * The door that a matching key opens, or -1, and the frame of its opening.
+   * The door that a matching key opens (-1 for none) and the frame of its opening.
    */
   static int animFrame;
   static int selectedColumn;
   static int selectedRow;
-  static boolean running;
   /**
    * Nonzero from loadLevel until the first results paint, which times the level from it and then
    * zeroes it.

@@ -36,10 +36,11 @@ public class GhostTest
 		Ghost ghost = Board.ghosts[0];
 		int x = ghost.tileX, y = ghost.tileY;
 		boolean moved = false;
-		for (int i = 0; i < 100; i++)
+		for (int i = 0; i < 150; i++)
 		{
 			Thread.sleep(30);
-			assertEquals(0, Board.tileTypes[ghost.tileX][ghost.tileY]);
+			for (Ghost each : Board.ghosts)
+				assertEquals(0, Board.tileTypes[each.tileX][each.tileY]);
 			moved |= ghost.tileX != x || ghost.tileY != y;
 		}
 		assertTrue(moved);

@@ -55,6 +55,8 @@ public class PlayTest
 		assertEquals(0, Hero.tileX);
 		Emulator.step(Emulator.UP);
 		assertEquals(2, Hero.tileY);
+		Emulator.step(Emulator.RIGHT);
+		assertEquals(1, Hero.tileX);
 	}
 
 	@Test
