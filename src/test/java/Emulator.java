@@ -74,10 +74,14 @@ public class Emulator
 		waitFor("play", () -> Board.state == 1);
 	}
 
-	/** Takes one step, or tries to, and waits for the hero to stand still. */
+	/** Holds an arrow until the hero sets off, or for 150 ms, and waits for him to stand still. */
 	public static void step(int action) throws Exception
 	{
-		tap(action);
+		int keyCode = Game.canvas.getKeyCode(action);
+		Game.canvas.keyPressed(keyCode);
+		for (int i = 0; i < 10 && Hero.moveState == 0; i++)
+			Thread.sleep(15);
+		Game.canvas.keyReleased(keyCode);
 		waitFor("step", () -> Hero.moveState == 0);
 	}
 
