@@ -43,6 +43,18 @@ public class MenuTest
 	}
 
 	@Test
+	public void softKeysActAsFire() throws Exception
+	{
+		Emulator.tap(Emulator.UP);
+		Emulator.tap(Emulator.UP);
+		Emulator.holdKey(-6, 150);
+		assertSame(Game.optionsMenu, Game.currentMenu);
+		Emulator.tap(Emulator.UP);
+		Emulator.holdKey(-7, 150);
+		assertSame(Game.mainMenu, Game.currentMenu);
+	}
+
+	@Test
 	public void helpShowsHelpText() throws Exception
 	{
 		Emulator.select(2);
