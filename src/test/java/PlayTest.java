@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Alert;
@@ -113,7 +114,7 @@ public class PlayTest
 		int best = Preferences.scores[0];
 		assertTrue(best > 0);
 		RecordStore store = RecordStore.openRecordStore("scores", false);
-		assertEquals(best, new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1))).readInt());
+		assertEquals(best, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
 		store.closeRecordStore();
 		Preferences.clearScores();
 		Preferences.load();
