@@ -87,7 +87,7 @@ public class FrameArchive
 						fileSize = entries[frame].packedSize;
 					}
 					fileData = new byte[fileSize];
-					in.read(fileData, 0, fileData.length);
+					new DataInputStream(in).readFully(fileData, 0, fileData.length);
 					in.close();
 				}
 			}
@@ -148,8 +148,9 @@ public class FrameArchive
 			in = cls.getResourceAsStream(resourcePath);
 			bufferOffset = offset;
 			in.skip(offset);
-			int fileSize = bufferLength;
-			in.read(rawBuffer);
+			int fileSize = 0, n;
+			while (fileSize < bufferLength && (n = in.read(rawBuffer, fileSize, bufferLength - fileSize)) > 0)
+				fileSize += n;
 			in.close();
 		}
 		catch (Exception e){}
@@ -196,7 +197,7 @@ public class FrameArchive
 				{
 					int len = dis.readByte();
 					byte[] temp = new byte[len];
-					dis.read(temp, 0, len);
+					dis.readFully(temp, 0, len);
 					entries[i] = new FrameEntry();
 					entries[i].name = new String(temp);
 					entries[i].offset = dis.readInt();
