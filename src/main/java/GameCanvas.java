@@ -49,7 +49,7 @@ public class GameCanvas extends Canvas {
 				}
 				
 				splashX = (Camera.screenWidth - barWidth) >> 1;
-				splashY = ((Camera.screenWidth - gommen.getHeight()) >> 1) + 52;
+				splashY = ((Camera.screenHeight - gommen.getHeight()) >> 1) + 52;
 				
 				g.setColor(0x000000);
 				g.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);

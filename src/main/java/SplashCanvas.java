@@ -32,9 +32,8 @@ public class SplashCanvas extends FullCanvas
 					}
 					catch (IOException e){}
 					barX = (Screen.screenWidth - barWidth) >> 1;
-					// Vertical position is derived from Screen.screenWidth, not Screen.screenHeight, plus a
-					// fixed 52-pixel drop below the centred image.
-					barY = ((Screen.screenWidth - splash.getHeight()) >> 1) + 52;
+					// The bar sits a fixed 52 pixels below the top of the centred image.
+					barY = ((Screen.screenHeight - splash.getHeight()) >> 1) + 52;
 					g.setColor(0x000000);
 					g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 					g.drawImage(splash, Screen.screenWidth >> 1, Screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
