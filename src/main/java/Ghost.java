@@ -28,7 +28,7 @@ public class Ghost
    * Pixel margin beyond a screen edge within which an off-screen ghost still gets an edge marker.
    */
   public static int chaseRange = 20;
-  public static int[] oppositeDir = { 0, 2, 1, 4, 3 };
+  public static int[] oppositeDir = { 2, 3, 0, 1 };
   public static Random random = new Random();
   public int pixelX;
   public int pixelY;
