@@ -672,7 +672,9 @@ public class Game extends MIDlet implements Runnable, CommandListener {
       byte data[] = new byte[1500];
 
       // the help file is little-endian UTF-16; its first char is skipped below
-      int i = inputstream.read(data);
+      int i = 0, n;
+      while(i < data.length && (n = inputstream.read(data, i, data.length - i)) > 0)
+        i += n;
       short chars[] = new short[i >> 1];
 
       for(int j = 0; j < i >> 1; j++) {
@@ -681,6 +683,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
       }
 
       data = null;
+      inputstream.close();
       inputstream = null;
       s = new String();
 
