@@ -181,9 +181,9 @@ public class Player
     {
         if (delay == 0)
         {
-            currentSet.x = posX - Camera.scrollX;
-            currentSet.y = posY - Camera.scrollY;
-            currentSet.draw();
+            currentSet.posX = posX - Camera.scrollX;
+            currentSet.posY = posY - Camera.scrollY;
+            currentSet.drawToCanvas();
         }
         else
         {
@@ -194,7 +194,7 @@ public class Player
                 if (currentSet != animationSet)
                 {
                     currentSet = animationSet;
-                    animationSet.animating = true;
+                    animationSet.looping = true;
                 }
 
                 // The drawing is clipped to the 12x18 sprite box, so the sliding sprite disappears
@@ -203,9 +203,9 @@ public class Player
 
                 if (delay > 20)
                 {
-                    currentSet.x = posX - Camera.scrollX;
-                    currentSet.y = posY - Camera.scrollY + (50 - delay) / 2;
-                    currentSet.draw();
+                    currentSet.posX = posX - Camera.scrollX;
+                    currentSet.posY = posY - Camera.scrollY + (50 - delay) / 2;
+                    currentSet.drawToCanvas();
                 }
                 else
                 {
@@ -213,12 +213,12 @@ public class Player
                     {
                         Game.stopVibrate();
                         animationSet.frameIndex = 0;
-                        animationSet.animating = false;
-                        currentSet.x = posX - Camera.scrollX;
-                        currentSet.y = posY - Camera.scrollY + 12;
+                        animationSet.looping = false;
+                        currentSet.posX = posX - Camera.scrollX;
+                        currentSet.posY = posY - Camera.scrollY + 12;
                     }
 
-                    currentSet.draw();
+                    currentSet.drawToCanvas();
                 }
 
                 Game.graphics.setClip(0, 0, Camera.width, Camera.height);
