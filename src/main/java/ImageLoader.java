@@ -34,9 +34,9 @@ public class ImageLoader {
 		if (name.equals(String.valueOf(lastName) + "_r")) {
 			try {
 				image = com.siemens.mp.ui.Image.createRGBImage(pixels, width, height, 5);
+				com.siemens.mp.ui.Image.mirrorImageHorizontally(image);
 			} catch (Exception e) {
 			}
-			com.siemens.mp.ui.Image.mirrorImageHorizontally(image);
 			return image;
 		}
 		// Recorded before lookup, so even an unknown name resets the mirror shortcut.
@@ -89,7 +89,7 @@ public class ImageLoader {
 						size = entries[index].packedSize;
 					}
 					bytes = new byte[size];
-					resourceAsStream.read(bytes, 0, size);
+					new DataInputStream(resourceAsStream).readFully(bytes, 0, size);
 					resourceAsStream.close();
 				}
 			}
@@ -147,7 +147,7 @@ public class ImageLoader {
 			if (len > resourceAsStream.available()) {
 				len = resourceAsStream.available();
 			}
-			resourceAsStream.read(rawData, 0, len);
+			new DataInputStream(resourceAsStream).readFully(rawData, 0, len);
 			resourceAsStream.close();
 		} catch (Exception e) {
 		}
@@ -177,7 +177,7 @@ public class ImageLoader {
 					// Each index record holds a length-prefixed name, an int offset, byte width,
 					// height and compression, then a short packed size only when compression is 1.
 					byte[] bs = new byte[stream.readByte()];
-					stream.read(bs, 0, bs.length);
+					stream.readFully(bs, 0, bs.length);
 					entries[i] = new ImageEntry();
 					entries[i].name = new String(bs);
 					entries[i].offset = stream.readInt();
