@@ -6,6 +6,7 @@
  * inside draw after tiles and ghosts.
  */
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Board
@@ -275,18 +276,17 @@ public class Board
     Game.graphics.setColor(0);
     Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
     Game.graphics.setColor(254, 254, 254);
-    // Anchor 20 is TOP|LEFT; with a pending turn, the level icon and its sprite appear near the
-    // screen centre.
+    // With a pending turn, the level icon and its sprite appear near the screen centre.
     if (Hero.pendingTurn != -1)
     {
-      Game.graphics.drawString(Game.yourKeyLabel, 10, 10, 20);
+      Game.graphics.drawString(Game.yourKeyLabel, 10, 10, Graphics.TOP | Graphics.LEFT);
       short x = (short)(Screen.screenWidth / 2 - 5);
       short y = (short)(Screen.screenHeight / 2 - 5);
       levelIcon.draw(x + 1, y);
       Tile.sprites[(18 + Hero.pendingTurn)].draw(x, y + 12);
       return;
     }
-    Game.graphics.drawString(Game.noKeyLabel, 10, 10, 20);
+    Game.graphics.drawString(Game.noKeyLabel, 10, 10, Graphics.TOP | Graphics.LEFT);
   }
 
   public static void drawMap()
@@ -337,8 +337,7 @@ public class Board
     Game.graphics.setColor(0);
     Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
     Game.graphics.setColor(254, 254, 254);
-    // Anchor 65 is HCENTER|BASELINE, centring the loading text.
-    Game.graphics.drawString(Game.loadingLabel, Screen.screenWidth >> 1, Screen.screenHeight >> 1, 65);
+    Game.graphics.drawString(Game.loadingLabel, Screen.screenWidth >> 1, Screen.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
   }
 
   public static void drawResults()
@@ -347,7 +346,7 @@ public class Board
     // finishLevel's loop only blink the prompt.
     if (levelStartTime != 0L)
     {
-      Game.graphics.setColor(16777215);
+      Game.graphics.setColor(0xFFFFFF);
       Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
       int i = Screen.screenWidth >> 1;
       int j = Screen.screenHeight >> 1;
@@ -370,41 +369,38 @@ public class Board
       int i3 = i2 / 60000;
       int i4 = i2 % 60000 / 1000;
       Game.graphics.setColor(0);
-      // Anchor 16 | 0x1 is TOP|HCENTER, and 16 | 0x4 is TOP|LEFT.
-      Game.graphics.drawString(Game.levelLabel + " " + (currentLevel + 1) + " " + Game.completedLabel, i, 5, 16 | 0x1);
+      Game.graphics.drawString(Game.levelLabel + " " + (currentLevel + 1) + " " + Game.completedLabel, i, 5, Graphics.TOP | Graphics.HCENTER);
       if (m > 0)
-        Game.graphics.drawString(m + " " + Game.minLabel + " " + n + " " + Game.secLabel, 36, 33, 16 | 0x4);
+        Game.graphics.drawString(m + " " + Game.minLabel + " " + n + " " + Game.secLabel, 36, 33, Graphics.TOP | Graphics.LEFT);
       else
-        Game.graphics.drawString(n + " " + Game.secLabel, 36, 33, 16 | 0x4);
-      Game.graphics.drawString(Hero.hitCount + " " + Game.keysUsedLabel, 36, 53, 16 | 0x4);
+        Game.graphics.drawString(n + " " + Game.secLabel, 36, 33, Graphics.TOP | Graphics.LEFT);
+      Game.graphics.drawString(Hero.hitCount + " " + Game.keysUsedLabel, 36, 53, Graphics.TOP | Graphics.LEFT);
       if (i1 != 0)
       {
-        Game.graphics.setColor(16711680);
-        // A bold, small proportional font is used for the new-best line, then the font returns to
-        // plain.
-        Game.graphics.setFont(Font.getFont(64, 1, 8));
-        Game.graphics.drawString(Game.newBestTimeLabel, i, 73, 16 | 0x1);
+        Game.graphics.setColor(0xFF0000);
+        Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        Game.graphics.drawString(Game.newBestTimeLabel, i, 73, Graphics.TOP | Graphics.HCENTER);
         Game.graphics.setColor(0);
-        Game.graphics.setFont(Font.getFont(64, 0, 8));
+        Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       }
       else if (i3 > 0)
       {
-        Game.graphics.drawString(Game.bestTimeLabel + " " + i3 + "." + i4, i, 73, 16 | 0x1);
+        Game.graphics.drawString(Game.bestTimeLabel + " " + i3 + "." + i4, i, 73, Graphics.TOP | Graphics.HCENTER);
       }
       else
       {
-        Game.graphics.drawString(Game.bestTimeLabel + " " + i4 + " " + Game.secLabel, i, 73, 16 | 0x1);
+        Game.graphics.drawString(Game.bestTimeLabel + " " + i4 + " " + Game.secLabel, i, 73, Graphics.TOP | Graphics.HCENTER);
       }
       // After level 25 (currentLevel 24) there is no next code, so the end text replaces it.
       if (currentLevel + 1 != 25)
       {
-        Game.graphics.drawString(Game.levelCodeLabel + " ", i - 14, 100, 16 | 0x1);
-        Game.graphics.setColor(16711680);
-        Game.graphics.drawString(Game.codeStrings[(currentLevel + 1)].toString(), i + 34, 100, 16 | 0x1);
+        Game.graphics.drawString(Game.levelCodeLabel + " ", i - 14, 100, Graphics.TOP | Graphics.HCENTER);
+        Game.graphics.setColor(0xFF0000);
+        Game.graphics.drawString(Game.codeStrings[(currentLevel + 1)].toString(), i + 34, 100, Graphics.TOP | Graphics.HCENTER);
       }
       else
       {
-        Game.graphics.drawString(Game.theEndText, i, 100, 16 | 0x1);
+        Game.graphics.drawString(Game.theEndText, i, 100, Graphics.TOP | Graphics.HCENTER);
       }
       // Cleared so that the block above runs once per finish.
       levelStartTime = 0L;
@@ -416,11 +412,11 @@ public class Board
     if (blinkOn)
     {
       Game.graphics.setColor(0);
-      Game.graphics.drawString(Game.pressAnyKeyText, Screen.screenWidth >> 1, 115, 16 | 0x1);
+      Game.graphics.drawString(Game.pressAnyKeyText, Screen.screenWidth >> 1, 115, Graphics.TOP | Graphics.HCENTER);
     }
     else
     {
-      Game.graphics.setColor(16777215);
+      Game.graphics.setColor(0xFFFFFF);
       Game.graphics.fillRect((Screen.screenWidth >> 1) - 41, 115, 82, 15);
     }
   }
@@ -449,15 +445,14 @@ public class Board
       }
       Game.graphics.setColor(0);
       Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-      Game.graphics.drawImage(winImage, Screen.screenWidth >> 1, Screen.screenHeight >> 1, 1 | 2);
+      Game.graphics.drawImage(winImage, Screen.screenWidth >> 1, Screen.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       winImage = null;
       System.gc();
     }
-    // Anchor 1 | 0x10 is HCENTER|TOP.
     if (winBlink)
-      Game.graphics.drawImage(winImageB, Screen.screenWidth >> 1, 5, 1 | 0x10);
+      Game.graphics.drawImage(winImageB, Screen.screenWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
     else
-      Game.graphics.drawImage(winImageW, Screen.screenWidth >> 1, 5, 1 | 0x10);
+      Game.graphics.drawImage(winImageW, Screen.screenWidth >> 1, 5, Graphics.HCENTER | Graphics.TOP);
     winBlink = !winBlink;
   }
 

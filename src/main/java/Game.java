@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -235,7 +236,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
 
   /**
    * Looks up the typed code; a match loads that level, anything else shows an alert that stays
-   * until dismissed (timeout -2 is Alert.FOREVER).
+   * until dismissed.
    */
   public void commandAction(Command command, Displayable displayable) {
     if(command != okCommand) return;
@@ -252,8 +253,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
     }
 
     Alert alert = new Alert(errorTitle);
-    // -2 is Alert.FOREVER, so the alert waits for the user.
-    alert.setTimeout(-2);
+    alert.setTimeout(Alert.FOREVER);
     alert.setString(wrongCodeText);
     
     Display.getDisplay(midlet).setCurrent(alert, canvas);
@@ -368,8 +368,8 @@ public class Game extends MIDlet implements Runnable, CommandListener {
       inGame = true;
       Board.loadLevel(0);
     } else if(menuIndex == 1) {
-      // Four characters, constraint 2 (TextField.NUMERIC), matching the four-digit codes.
-      TextBox text = new TextBox(enterCodeTitle, null, 4, 2);
+      // Four digits, matching the codes.
+      TextBox text = new TextBox(enterCodeTitle, null, 4, TextField.NUMERIC);
       text.addCommand(okCommand);
       text.setCommandListener((CommandListener)midlet);
       Display.getDisplay(midlet).setCurrent(text);
@@ -377,7 +377,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
       pendingKey = -1;
     } else if(menuIndex == 2) {
       Alert alert = new Alert(helpTitle);
-      alert.setTimeout(-2);
+      alert.setTimeout(Alert.FOREVER);
       alert.setString(readHelpText());
       Display.getDisplay(midlet).setCurrent(alert, canvas);
       ready = false;
@@ -409,7 +409,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
     } else if(menuIndex == 2) {
       Alert alert = new Alert(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(levelLabel)))).append(" ").append(Board.currentLevel + 1))));
 
-      alert.setTimeout(-2);
+      alert.setTimeout(Alert.FOREVER);
       alert.setString(String.valueOf(String.valueOf((new StringBuffer("\n")).append(levelCodeLabel).append(" ").append(codeStrings[Board.currentLevel].toString()))));
       
       Display.getDisplay(midlet).setCurrent(alert, canvas);
@@ -490,19 +490,17 @@ public class Game extends MIDlet implements Runnable, CommandListener {
     int j = Screen.screenHeight / 2;
     graphics.setColor(0);
     graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-    // Anchor 1|2 is HCENTER|VCENTER, so the image is centred on the screen.
-    graphics.drawImage(menuImage, i, j, 1 | 2);
+    graphics.drawImage(menuImage, i, j, Graphics.HCENTER | Graphics.VCENTER);
 
     j += 10;
     graphics.setColor(0);
-    graphics.setFont(Font.getFont(64, 0, 8));
-    // Anchor 1|0x40 is HCENTER|BASELINE.
-    graphics.drawString(currentMenu[menuIndex], i, j, 1 | 0x40);
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    graphics.drawString(currentMenu[menuIndex], i, j, Graphics.HCENTER | Graphics.BASELINE);
     graphics.setColor(0x444444);
-    graphics.setFont(Font.getFont(64, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
-    if(menuIndex > 0) graphics.drawString(currentMenu[menuIndex - 1], i, j - 10, 1 | 0x40);
-    if(menuIndex + 1 < currentMenu.length) graphics.drawString(currentMenu[menuIndex + 1], i, j + 10, 1 | 0x40);
+    if(menuIndex > 0) graphics.drawString(currentMenu[menuIndex - 1], i, j - 10, Graphics.HCENTER | Graphics.BASELINE);
+    if(menuIndex + 1 < currentMenu.length) graphics.drawString(currentMenu[menuIndex + 1], i, j + 10, Graphics.HCENTER | Graphics.BASELINE);
   }
 
 
