@@ -5,6 +5,7 @@
  * Level data lives in shared static arrays that LevelLoader fills, and the hero's update runs
  * inside draw after tiles and ghosts.
  */
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,7 +39,7 @@ public class Board
    */
   static boolean startPrompted = false;
   /**
-   * Set while key 10 is pending, so state 4 is entered only on the first tick of a press.
+   * Set while GAME_B is pending, so state 4 is entered only on the first tick of a press.
    */
   static boolean pauseLatched = false;
   static boolean running;
@@ -116,16 +117,16 @@ public class Board
 
   public static void update()
   {
-    // Key 10 shows the key screen on its first tick and freezes ghosts and hero for as long as the
+    // GAME_B shows the key screen on its first tick and freezes ghosts and hero for as long as the
     // key stays pending.
-    if (Game.pendingKey == 10)
+    if (Game.pendingKey == Canvas.GAME_B)
     {
       if (!pauseLatched)
         state = 4;
       pauseLatched = true;
       return;
     }
-    // On the first tick after key 10 clears, the overview map, if open, is forced to repaint over
+    // On the first tick after GAME_B clears, the overview map, if open, is forced to repaint over
     // the key screen.
     if (pauseLatched)
     {
@@ -133,7 +134,7 @@ public class Board
       pauseLatched = false;
     }
     // toggle the overview map
-    if (Game.pendingKey == 9)
+    if (Game.pendingKey == Canvas.GAME_A)
     {
       // Consumed so that the toggle fires once per press.
       Game.pendingKey = -1;
@@ -162,24 +163,24 @@ public class Board
     }
     if (startPrompted)
     {
-      // Keys 1, 6, 2 and 5 scroll up, down, left and right by one tile within the same limits;
-      // this method does not clear pendingKey.
-      if ((Game.pendingKey == 1) && (viewOffsetY > 0))
+      // The arrows scroll by one tile within the same limits; this method does not clear
+      // pendingKey.
+      if ((Game.pendingKey == Canvas.UP) && (viewOffsetY > 0))
       {
         viewOffsetY = ((byte)(viewOffsetY - 1));
         needsRedraw = true;
       }
-      else if ((Game.pendingKey == 6) && (viewOffsetY < mapHeight - miniTilesY))
+      else if ((Game.pendingKey == Canvas.DOWN) && (viewOffsetY < mapHeight - miniTilesY))
       {
         viewOffsetY = ((byte)(viewOffsetY + 1));
         needsRedraw = true;
       }
-      else if ((Game.pendingKey == 2) && (viewOffsetX > 0))
+      else if ((Game.pendingKey == Canvas.LEFT) && (viewOffsetX > 0))
       {
         viewOffsetX = ((byte)(viewOffsetX - 1));
         needsRedraw = true;
       }
-      else if ((Game.pendingKey == 5) && (viewOffsetX < mapWidth - miniTilesX))
+      else if ((Game.pendingKey == Canvas.RIGHT) && (viewOffsetX < mapWidth - miniTilesX))
       {
         viewOffsetX = ((byte)(viewOffsetX + 1));
         needsRedraw = true;

@@ -5,6 +5,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -31,7 +32,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
   public static FrameArchive loader;
 
   /**
-   * Key code waiting to be consumed, or -1 when none; handlers reset it to -1 once they act on a
+   * Game action waiting to be consumed, or -1 when none; handlers reset it to -1 once they act on a
    * key.
    */
   public static int pendingKey = -1;
@@ -288,9 +289,9 @@ public class Game extends MIDlet implements Runnable, CommandListener {
   public static void update() {
     if(inGame) {
       Board.update();
-      // Key 8 in play opens the in-game menu; the time is stamped so that resuming can leave the
+      // Fire in play opens the in-game menu; the time is stamped so that resuming can leave the
       // paused span out of the level's time.
-      if(pendingKey == 8) {
+      if(pendingKey == Canvas.FIRE) {
         inGame = false;
         pendingKey = -1;
         inMenu = true;
@@ -330,23 +331,23 @@ public class Game extends MIDlet implements Runnable, CommandListener {
 
 
   /**
-   * 1 moves up and 6 moves down with wrap-around; 8 acts on the item in whichever menu is showing
+   * Up and down move with wrap-around; fire acts on the item in whichever menu is showing
    * (options first, then in-game, then main).
    */
   public static void handleInput() {
-    if(pendingKey == 1) {
+    if(pendingKey == Canvas.UP) {
       if(--menuIndex < 0) menuIndex = currentMenu.length - 1;
       redraw = true;
       pendingKey = -1;
     }
 
-    if(pendingKey == 6) {
+    if(pendingKey == Canvas.DOWN) {
       if(++menuIndex == currentMenu.length) menuIndex = 0;
       redraw = true;
       pendingKey = -1;
     }
 
-    if(pendingKey == 8) {
+    if(pendingKey == Canvas.FIRE) {
       pendingKey = -1;
       if(optionsOpen)
       {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Player state; moveState holds the DIR_ value of the current step, or 0 when still.
  */
@@ -110,11 +112,10 @@ public class Hero {
     lastTileY = tileY;
     int i = 0;
 
-    // Keys 1, 6, 2, 5 map to up, down, left, right.
-    if(Game.pendingKey == 1) i = 3;
-    if(Game.pendingKey == 6) i = 4;
-    if(Game.pendingKey == 2) i = 1;
-    if(Game.pendingKey == 5) i = 2;
+    if(Game.pendingKey == Canvas.UP) i = DIR_UP;
+    if(Game.pendingKey == Canvas.DOWN) i = DIR_DOWN;
+    if(Game.pendingKey == Canvas.LEFT) i = DIR_LEFT;
+    if(Game.pendingKey == Canvas.RIGHT) i = DIR_RIGHT;
 
     if(i != 0 && i != moveState && tryMove(i)) {
       lastKey = i;

@@ -67,20 +67,20 @@ public class SplashCanvas extends FullCanvas
 	protected void keyPressed(int keyCode) 
 	{
 		Game.pendingKey = getGameAction(keyCode);
-		// Keys 7 and 9 mapped to game actions 9 or 10 are cleared, so only 1 and 3 below produce
-		// those actions.
-		if ((Game.pendingKey == 9 || Game.pendingKey == 10) && (keyCode == '7' || keyCode == '9'))
+		// Keys 7 and 9 mapped to GAME_A or GAME_B are cleared, so only 1 and 3 below give those
+		// actions.
+		if ((Game.pendingKey == GAME_A || Game.pendingKey == GAME_B) && (keyCode == KEY_NUM7 || keyCode == KEY_NUM9))
 			Game.pendingKey = -1;
 		
-		if (keyCode == '1')
-			Game.pendingKey = 9;
+		if (keyCode == KEY_NUM1)
+			Game.pendingKey = GAME_A;
 
-		if (keyCode == '3')
-			Game.pendingKey = 10;
+		if (keyCode == KEY_NUM3)
+			Game.pendingKey = GAME_B;
 
 		// soft keys act as fire
 		if (keyCode == -6 || keyCode == -7)
-			Game.pendingKey = 8;
+			Game.pendingKey = FIRE;
 	}
 
 	protected void keyReleased(int keyCode) 
