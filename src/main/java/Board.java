@@ -527,7 +527,7 @@ public class Board
     currentLevel = ((short)level);
     System.gc();
     // The hero's per-level state and the board's flags are reset; no door is selected.
-    Hero.moveState = 0;
+    Hero.moveState = Hero.DIR_NONE;
     Hero.currentFrames = Hero.idleFrames;
     Hero.pauseTicks = 0;
     Hero.hitCount = 0;

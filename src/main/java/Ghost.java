@@ -37,7 +37,7 @@ public class Ghost
   /**
    * -1 while idle; startMove sets it, and it is cleared when stepsLeft reaches zero.
    */
-  public int currentDir = -1;
+  public int currentDir = noDirection;
   public Frames currentAnim;
   /**
    * These initialisers read the static frame arrays, so loadFrames must run before the first Ghost
@@ -60,7 +60,7 @@ public class Ghost
    * Heading used for pixel steps and next-tile checks; it starts left to match the initial left
    * animation.
    */
-  int direction = 3;
+  int direction = dirLeft;
   int prevTileX;
   int prevTileY;
 
@@ -75,7 +75,7 @@ public class Ghost
     // No movement or contact checks happen while Hero.pauseTicks is nonzero.
     if (Hero.pauseTicks != 0)
       return;
-    if (currentDir != -1)
+    if (currentDir != noDirection)
     {
       if (halfSpeed)
         moveThisTick = !moveThisTick;
@@ -87,10 +87,10 @@ public class Ghost
         pixelX += dirDeltas[direction];
         pixelY += dirDeltas[(direction + 1)];
         if (stepsLeft == 0)
-          currentDir = -1;
+          currentDir = noDirection;
       }
     }
-    if (currentDir == -1)
+    if (currentDir == noDirection)
     {
       // Remembers the tile being left, so a contact halfway between tiles can still be caught by
       // the overlap test below.
@@ -120,20 +120,20 @@ public class Ghost
   public void startMove(int dir)
   {
     currentDir = dir;
-    if (dir != -1)
+    if (dir != noDirection)
     {
       // Tile coordinates jump to the target at once, so canMove and the contact tests see the
       // destination while the pixels still trail behind.
       tileX += dirDeltas[dir];
       tileY += dirDeltas[(dir + 1)];
       stepsLeft = 20;
-      if (dir == 3)
+      if (dir == dirLeft)
         currentAnim = leftAnim;
-      else if (dir == 1)
+      else if (dir == dirRight)
         currentAnim = rightAnim;
-      else if (dir == 2)
+      else if (dir == dirUp)
         currentAnim = upAnim;
-      else if (dir == 0)
+      else if (dir == dirDown)
         currentAnim = downAnim;
     }
   }

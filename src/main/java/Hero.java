@@ -21,7 +21,7 @@ public class Hero {
   public static int tileY;
   protected static int offsetX = 4;
   protected static int offsetY = -5;
-  public static final int moveDelay = 2;
+  public static final int moveSpeed = 2;
   public static int moveState;
   public static Frames idleFrames;
   public static Frames currentFrames;
@@ -83,43 +83,43 @@ public class Hero {
   public static void handleInput() {
     if(pauseTicks != 0) return;
 
-    // Steps 2 px a tick until reaching the target; 20 px cells take 10 ticks.
-    if(moveState != 0) {
+    // Steps moveSpeed px a tick until reaching the target; 20 px cells take 10 ticks.
+    if(moveState != DIR_NONE) {
       boolean arrived = false;
       
-      if(moveState == 1) {
-        pixelX -= 2;
+      if(moveState == DIR_LEFT) {
+        pixelX -= moveSpeed;
         if(pixelX <= targetX) arrived = true;
-      } else if(moveState == 2) {
-        pixelX += 2;
+      } else if(moveState == DIR_RIGHT) {
+        pixelX += moveSpeed;
         if(pixelX >= targetX) arrived = true;
-      } else if(moveState == 3) {
-        pixelY -= 2;
+      } else if(moveState == DIR_UP) {
+        pixelY -= moveSpeed;
         if(pixelY <= targetX) arrived = true;
-      } else if(moveState == 4) {
-        pixelY += 2;
+      } else if(moveState == DIR_DOWN) {
+        pixelY += moveSpeed;
         if(pixelY >= targetX) arrived = true;
       }
 
       if(arrived) {
         targetX = 0;
-        moveState = 0;
+        moveState = DIR_NONE;
         currentFrames = idleFrames;
       }
     }
 
     lastTileX = tileX;
     lastTileY = tileY;
-    int i = 0;
+    int dir = DIR_NONE;
 
-    if(Game.pendingKey == Canvas.UP) i = DIR_UP;
-    if(Game.pendingKey == Canvas.DOWN) i = DIR_DOWN;
-    if(Game.pendingKey == Canvas.LEFT) i = DIR_LEFT;
-    if(Game.pendingKey == Canvas.RIGHT) i = DIR_RIGHT;
+    if(Game.pendingKey == Canvas.UP) dir = DIR_UP;
+    if(Game.pendingKey == Canvas.DOWN) dir = DIR_DOWN;
+    if(Game.pendingKey == Canvas.LEFT) dir = DIR_LEFT;
+    if(Game.pendingKey == Canvas.RIGHT) dir = DIR_RIGHT;
 
-    if(i != 0 && i != moveState && tryMove(i)) {
-      lastKey = i;
-      setDirection(i);
+    if(dir != DIR_NONE && dir != moveState && tryMove(dir)) {
+      lastKey = dir;
+      setDirection(dir);
     }
   }
 
@@ -185,27 +185,26 @@ public class Hero {
   /**
    * Passes only onto empty cells in bounds; any other cell is handled here and blocks the step.
    */
-  public static boolean tryMove(int i) {
-     int j = tileX;
-     int k = tileY;
-     if(i == 1) {
-        j--;
-     } else if(i == 2) {
-        j++;
-     } else if(i == 3) {
-        k--;
-     } else if(i == 4) {
-        k++;
+  public static boolean tryMove(int dir) {
+     int nextX = tileX;
+     int nextY = tileY;
+     if(dir == DIR_LEFT) {
+        nextX--;
+     } else if(dir == DIR_RIGHT) {
+        nextX++;
+     } else if(dir == DIR_UP) {
+        nextY--;
+     } else if(dir == DIR_DOWN) {
+        nextY++;
      } else {
         return false;
      }
  
-     if(j < 0 || k < 0 || j >= Board.mapWidth || k >= Board.mapHeight) {
+     if(nextX < 0 || nextY < 0 || nextX >= Board.mapWidth || nextY >= Board.mapHeight) {
        return false;
      }
  
-     byte tile;
-     tile = Board.tileTypes[j][k];
+     byte tile = Board.tileTypes[nextX][nextY];
 
      if(tile == 0) {
        return true;
@@ -217,8 +216,8 @@ public class Hero {
        if(pendingTurn == color) {
          hitCount++;
          Board.animFrame = 10;
-         Board.selectedColumn = j;
-         Board.selectedRow = k;
+         Board.selectedColumn = nextX;
+         Board.selectedRow = nextY;
          pendingTurn = -1;
        }
        return false;
@@ -227,8 +226,8 @@ public class Hero {
        Game.playSound(Game.hitSoundData);
        // Picking up types 30 to 32 holds colour 0 to 2 and clears that cell.
        pendingTurn = (byte)(tile - 30);
-       Board.tileTypes[j][k] = 0;
-       Board.tiles[j][k] = new Tile((byte)0, j, k);
+       Board.tileTypes[nextX][nextY] = 0;
+       Board.tiles[nextX][nextY] = new Tile((byte)0, nextX, nextY);
      }
      if(tile == 28) {
        Board.finishLevel();
@@ -238,26 +237,25 @@ public class Hero {
   }
 
 
-  public static void setDirection(int i) {
+  public static void setDirection(int dir) {
     // While moving, only a reversal is accepted.
-    if(moveState != 0 && i != turnOrder[moveState]) return;
-    moveState = i;
+    if(moveState != DIR_NONE && dir != turnOrder[moveState]) return;
+    moveState = dir;
 
-    if(i != 0) {
-      if(i == 1) {
+    if(dir != DIR_NONE) {
+      if(dir == DIR_LEFT) {
         currentFrames = leftFrames;
         tileX--;
         targetX = tileX * 20 + offsetX;
-      } else if(i == 2) {
+      } else if(dir == DIR_RIGHT) {
         currentFrames = rightFrames;
         tileX++;
         targetX = tileX * 20 + offsetX;
-      } else if(i == 3) {
+      } else if(dir == DIR_UP) {
         currentFrames = upFrames;
         tileY--;
         targetX = tileY * 20 + offsetY;
-      } else
-      if(i == 4) {
+      } else if(dir == DIR_DOWN) {
         currentFrames = downFrames;
         tileY++;
         targetX = tileY * 20 + offsetY;
