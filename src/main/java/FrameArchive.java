@@ -76,8 +76,7 @@ public class FrameArchive
 			}
 			else
 			{
-				Class cls = getClass();
-				InputStream in = cls.getResourceAsStream(resourcePath);
+				InputStream in = getClass().getResourceAsStream(resourcePath);
 				if (in != null)
 				{
 					in.skip(entries[frame].offset);
@@ -121,13 +120,13 @@ public class FrameArchive
 		catch (Exception e){}
 		return toShorts(frameBytes);
 	}
-	private short[] toShorts(byte[] bigShorts)
+	private short[] toShorts(byte[] bytes)
 	{
-		short[] shortPixels = new short[bigShorts.length >> 1];
-		for (int i = 0; i < bigShorts.length >> 1; i++)
+		short[] shortPixels = new short[bytes.length >> 1];
+		for (int i = 0; i < bytes.length >> 1; i++)
 		{
 			// Little-endian: the first byte is the low half, the second the high half.
-			shortPixels[i] = (short)((short)((short)bigShorts[i << 1] & 0x00FF) | (short)(bigShorts[(i << 1) + 1] << 8));
+			shortPixels[i] = (short)((bytes[i << 1] & 0x00FF) | (bytes[(i << 1) + 1] << 8));
 		}
 		return shortPixels;
 	}
@@ -143,9 +142,7 @@ public class FrameArchive
 	{
 		try
 		{
-			Class cls = getClass();
-			InputStream in;
-			in = cls.getResourceAsStream(resourcePath);
+			InputStream in = getClass().getResourceAsStream(resourcePath);
 			bufferOffset = offset;
 			in.skip(offset);
 			int fileSize = 0, n;
@@ -181,11 +178,9 @@ public class FrameArchive
 	private void open(String archiveName)
 	{
 		resourcePath = archiveName;
-		Class cls;
 		try
 		{
-			cls = getClass();
-			DataInputStream dis = new DataInputStream(cls.getResourceAsStream(archiveName));
+			DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(archiveName));
 			if (dis != null)
 			{
 				// Index layout: a short entry count, then per entry a length-prefixed name, int

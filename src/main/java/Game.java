@@ -408,10 +408,10 @@ public class Game extends MIDlet implements Runnable, CommandListener {
       Board.loadLevel(Board.currentLevel);
       inGame = true;
     } else if(menuIndex == 2) {
-      Alert alert = new Alert(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(levelLabel)))).append(" ").append(Board.currentLevel + 1))));
+      Alert alert = new Alert(levelLabel + " " + (Board.currentLevel + 1));
 
       alert.setTimeout(Alert.FOREVER);
-      alert.setString(String.valueOf(String.valueOf((new StringBuffer("\n")).append(levelCodeLabel).append(" ").append(codeStrings[Board.currentLevel].toString()))));
+      alert.setString("\n" + levelCodeLabel + " " + codeStrings[Board.currentLevel]);
       
       Display.getDisplay(midlet).setCurrent(alert, canvas);
       ready = false;
@@ -678,7 +678,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
 
       for(int j = 0; j < i >> 1; j++) {
         // Builds each char from two bytes, low byte first; e.g. bytes 0x41, 0x00 become 'A'.
-        chars[j] = (short)((short)(short)(short)((short)data[j << 1] & 0xff) | (short)(data[(j << 1) + 1] << 8));
+        chars[j] = (short)((data[j << 1] & 0xff) | (data[(j << 1) + 1] << 8));
       }
 
       data = null;
@@ -687,7 +687,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
       s = new String();
 
       for(int k = 1; k < chars.length; k++) {
-        s = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf((char)chars[k])));
+        s += (char)chars[k];
       }
 
       chars = null;

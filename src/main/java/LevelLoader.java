@@ -18,7 +18,6 @@ public class LevelLoader
       Board.mapHeight = (short)in.read();
       Board.tileTypes = new byte[Board.mapWidth][Board.mapHeight];
       Board.tiles = new Tile[Board.mapWidth][Board.mapHeight];
-      int tileCount = 0;
       for (int i = 0; i < Board.mapWidth; i++)
         for (int j = 0; j < Board.mapHeight; j++)
         {
@@ -32,7 +31,6 @@ public class LevelLoader
             Board.tileTypes[i][j] = 0;
             b = 0;
           }
-          tileCount++;
           // Types 18 to 26 get a CellSprite; every other type gets a plain Tile.
           if ((b <= 17) || (b > 26))
             Board.tiles[i][j] = new Tile(b, i, j);
