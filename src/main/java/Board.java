@@ -243,12 +243,12 @@ public class Board
           ghosts[i1].draw();
       Hero.update();
       keyIcon.draw(0, 0);
-      // Without a pending turn only the key icon is shown; otherwise the level icon and sprite 18
-      // + pendingTurn are drawn under it.
-      if (Hero.pendingTurn == -1)
+      // Without a held key only the key icon is shown; otherwise the level icon and sprite 18
+      // + heldKey are drawn under it.
+      if (Hero.heldKey == -1)
         return;
       levelIcon.draw(3, 2);
-      Tile.sprites[(18 + Hero.pendingTurn)].draw(2, 14);
+      Tile.sprites[(18 + Hero.heldKey)].draw(2, 14);
     }
     else if (state == 3)
     {
@@ -277,14 +277,14 @@ public class Board
     Game.graphics.setColor(0);
     Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
     Game.graphics.setColor(254, 254, 254);
-    // With a pending turn, the level icon and its sprite appear near the screen centre.
-    if (Hero.pendingTurn != -1)
+    // With a held key, the level icon and its sprite appear near the screen centre.
+    if (Hero.heldKey != -1)
     {
       Game.graphics.drawString(Game.yourKeyLabel, 10, 10, Graphics.TOP | Graphics.LEFT);
       short x = (short)(Screen.screenWidth / 2 - 5);
       short y = (short)(Screen.screenHeight / 2 - 5);
       levelIcon.draw(x + 1, y);
-      Tile.sprites[(18 + Hero.pendingTurn)].draw(x, y + 12);
+      Tile.sprites[(18 + Hero.heldKey)].draw(x, y + 12);
       return;
     }
     Game.graphics.drawString(Game.noKeyLabel, 10, 10, Graphics.TOP | Graphics.LEFT);
@@ -375,7 +375,7 @@ public class Board
         Game.graphics.drawString(m + " " + Game.minLabel + " " + n + " " + Game.secLabel, 36, 33, Graphics.TOP | Graphics.LEFT);
       else
         Game.graphics.drawString(n + " " + Game.secLabel, 36, 33, Graphics.TOP | Graphics.LEFT);
-      Game.graphics.drawString(Hero.hitCount + " " + Game.keysUsedLabel, 36, 53, Graphics.TOP | Graphics.LEFT);
+      Game.graphics.drawString(Hero.keysUsed + " " + Game.keysUsedLabel, 36, 53, Graphics.TOP | Graphics.LEFT);
       if (i1 != 0)
       {
         Game.graphics.setColor(0xFF0000);
@@ -529,8 +529,8 @@ public class Board
     // The hero's per-level state and the board's flags are reset; no door is selected.
     Hero.moveState = Hero.DIR_NONE;
     Hero.currentFrames = Hero.idleFrames;
-    Hero.pauseTicks = 0;
-    Hero.hitCount = 0;
+    Hero.deathTicks = 0;
+    Hero.keysUsed = 0;
     selectedColumn = -1;
     selectedRow = -1;
     needsRedraw = true;

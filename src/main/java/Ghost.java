@@ -3,7 +3,7 @@
  * instance shares and loadFrames fills once. Each tick, update slides the ghost one pixel toward a
  * tile it has already claimed. When idle, it keeps its heading if canMove allows and otherwise
  * picks a random heading for the next tick. It then checks for contact with the hero and calls
- * Hero.startMove when they touch.
+ * Hero.startDeath when they touch.
  */
 import java.util.Random;
 
@@ -72,8 +72,8 @@ public class Ghost
 
   public void update()
   {
-    // No movement or contact checks happen while Hero.pauseTicks is nonzero.
-    if (Hero.pauseTicks != 0)
+    // No movement or contact checks happen while Hero.deathTicks is nonzero.
+    if (Hero.deathTicks != 0)
       return;
     if (currentDir != noDirection)
     {
@@ -113,8 +113,8 @@ public class Ghost
     }
     // Contact means the claimed tile equals the hero's tile or the tile at
     // Hero.lastTileX/lastTileY, or the ghost is leaving the hero's tile and the sprites overlap.
-    if ((Hero.pauseTicks == 0) && (((tileX == Hero.tileX) && (tileY == Hero.tileY)) || ((tileX == Hero.lastTileX) && (tileY == Hero.lastTileY)) || ((prevTileX == Hero.tileX) && (prevTileY == Hero.tileY) && (collidesWithPlayer()))))
-      Hero.startMove();
+    if ((Hero.deathTicks == 0) && (((tileX == Hero.tileX) && (tileY == Hero.tileY)) || ((tileX == Hero.lastTileX) && (tileY == Hero.lastTileY)) || ((prevTileX == Hero.tileX) && (prevTileY == Hero.tileY) && (collidesWithPlayer()))))
+      Hero.startDeath();
   }
 
   public void startMove(int dir)

@@ -29,17 +29,17 @@ public class Hero {
   public static Frames rightFrames;
   public static Frames upFrames;
   public static Frames downFrames;
-  public static int pauseTicks;
-  public static int hitCount;
+  public static int deathTicks;
+  public static int keysUsed;
   public static int lastKey = 0;
-  public static Frames turnFrames;
+  public static Frames deathFrames;
   /**
    * Indexed by direction to give its opposite, so a step can only be reversed midway.
    */
-  public static int turnOrder[] = {
+  public static int oppositeDir[] = {
     0, 2, 1, 4, 3
   };
-  public static byte pendingTurn = 0;
+  public static byte heldKey = 0;
   public static int turnCount;
   public static int moveKey;
   static int lastTileX = 0;
@@ -71,17 +71,17 @@ public class Hero {
     upFrames = new Frames(upIds);
     downFrames = new Frames(downIds);
     currentFrames = idleFrames;
-    PixelImage turnImages[] = new PixelImage[4];
-    turnImages[0] = leftFrames.frames[1];
-    turnImages[1] = upFrames.frames[1];
-    turnImages[2] = rightFrames.frames[1];
-    turnImages[3] = downFrames.frames[1];
-    turnFrames = new Frames(turnImages);
+    PixelImage deathImages[] = new PixelImage[4];
+    deathImages[0] = leftFrames.frames[1];
+    deathImages[1] = upFrames.frames[1];
+    deathImages[2] = rightFrames.frames[1];
+    deathImages[3] = downFrames.frames[1];
+    deathFrames = new Frames(deathImages);
   }
 
 
   public static void handleInput() {
-    if(pauseTicks != 0) return;
+    if(deathTicks != 0) return;
 
     // Steps moveSpeed px a tick until reaching the target; 20 px cells take 10 ticks.
     if(moveState != DIR_NONE) {
@@ -125,35 +125,35 @@ public class Hero {
 
 
   /**
-   * With no pause the frames just follow the hero; otherwise they count down 50 ticks of
-   * animation, then reload the level.
+   * With no death under way the frames just follow the hero; otherwise they count down 50 ticks
+   * of animation, then reload the level.
    */
   public static void update() {
-    if(pauseTicks == 0) {
+    if(deathTicks == 0) {
       currentFrames.drawX = pixelX - Screen.cameraX;
       currentFrames.drawY = pixelY - Screen.cameraY;
       currentFrames.drawOnScreen();
       return;
     }
 
-    pauseTicks--;
-    if(pauseTicks > 0) {
-      if(currentFrames != turnFrames) {
-        currentFrames = turnFrames;
-        turnFrames.looping = true;
+    deathTicks--;
+    if(deathTicks > 0) {
+      if(currentFrames != deathFrames) {
+        currentFrames = deathFrames;
+        deathFrames.looping = true;
       }
 
       Game.graphics.setClip(pixelX - Screen.cameraX, pixelY - Screen.cameraY, 12, 18);
       // Over ticks 50 to 21 the sprite sinks by half a pixel a tick; e.g. at 30 it is 10 px down.
-      if(pauseTicks > 20) {
+      if(deathTicks > 20) {
         currentFrames.drawX = pixelX - Screen.cameraX;
-        currentFrames.drawY = pixelY - Screen.cameraY + (50 - pauseTicks) / 2;
+        currentFrames.drawY = pixelY - Screen.cameraY + (50 - deathTicks) / 2;
         currentFrames.drawOnScreen();
       } else {
-        if(pauseTicks == 20) {
+        if(deathTicks == 20) {
           Game.stopVibrate();
-          turnFrames.frameIndex = 0;
-          turnFrames.looping = false;
+          deathFrames.frameIndex = 0;
+          deathFrames.looping = false;
           currentFrames.drawX = pixelX - Screen.cameraX;
           currentFrames.drawY = pixelY - Screen.cameraY + 12;
         }
@@ -166,9 +166,9 @@ public class Hero {
   }
 
 
-  public static void startMove() {
+  public static void startDeath() {
     Game.pendingKey = -1;
-    pauseTicks = 50;
+    deathTicks = 50;
     Game.playSound(Game.introSoundData);
     Game.vibrate();
   }
@@ -213,19 +213,19 @@ public class Hero {
        // Types 18 to 26 use (type-18)%3 as colour; a match with the held colour records a hit and
        // empties the hold.
        byte color = (byte)((tile - 18) % 3);
-       if(pendingTurn == color) {
-         hitCount++;
+       if(heldKey == color) {
+         keysUsed++;
          Board.animFrame = 10;
          Board.selectedColumn = nextX;
          Board.selectedRow = nextY;
-         pendingTurn = -1;
+         heldKey = -1;
        }
        return false;
      }
      if(tile >= 30 && tile <= 32) {
        Game.playSound(Game.hitSoundData);
        // Picking up types 30 to 32 holds colour 0 to 2 and clears that cell.
-       pendingTurn = (byte)(tile - 30);
+       heldKey = (byte)(tile - 30);
        Board.tileTypes[nextX][nextY] = 0;
        Board.tiles[nextX][nextY] = new Tile((byte)0, nextX, nextY);
      }
@@ -239,7 +239,7 @@ public class Hero {
 
   public static void setDirection(int dir) {
     // While moving, only a reversal is accepted.
-    if(moveState != DIR_NONE && dir != turnOrder[moveState]) return;
+    if(moveState != DIR_NONE && dir != oppositeDir[moveState]) return;
     moveState = dir;
 
     if(dir != DIR_NONE) {

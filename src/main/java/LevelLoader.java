@@ -1,7 +1,7 @@
 /*
  * Reads a binary level resource into Board and Hero. The resource holds width and height bytes,
  * then one type byte per tile in column-major order. After one further byte comes a ghost count
- * with an x,y byte pair per ghost, and a final byte that sets Hero.pendingTurn. Any exception
+ * with an x,y byte pair per ghost, and a final byte that sets Hero.heldKey. Any exception
  * stops reading silently and keeps whatever was filled so far.
  */
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class LevelLoader
         Ghost.halfSpeed = false;
       byte b = (byte)in.read();
       // Integer division: a stored 7 gives 2.
-      Hero.pendingTurn = (byte)(b / 3);
+      Hero.heldKey = (byte)(b / 3);
       in.close();
     }
     catch (Exception e)

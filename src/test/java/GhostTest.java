@@ -18,13 +18,13 @@ public class GhostTest
 		Game.difficulty = 1;
 		Emulator.play(1);
 		Emulator.step(Emulator.RIGHT);
-		assertEquals(0, Hero.pendingTurn);
+		assertEquals(0, Hero.heldKey);
 		long start = Board.levelStartTime;
 		Board.ghosts[0].setPosition(Hero.tileX, Hero.tileY);
-		Emulator.waitFor("death", () -> Hero.pauseTicks > 0);
+		Emulator.waitFor("death", () -> Hero.deathTicks > 0);
 		Emulator.waitFor("restart", () -> Board.levelStartTime != start);
 		assertEquals(2, Hero.tileX);
-		assertEquals(-1, Hero.pendingTurn);
+		assertEquals(-1, Hero.heldKey);
 		assertEquals(30, Board.tileTypes[3][2]);
 	}
 

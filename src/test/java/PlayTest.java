@@ -41,7 +41,7 @@ public class PlayTest
 		assertEquals(0, Board.currentLevel);
 		assertEquals(2, Hero.tileX);
 		assertEquals(2, Hero.tileY);
-		assertEquals(-1, Hero.pendingTurn);
+		assertEquals(-1, Hero.heldKey);
 		assertEquals(30, Board.mapWidth);
 	}
 
@@ -64,25 +64,25 @@ public class PlayTest
 	public void keyOpensOnlyADoorOfItsColour() throws Exception
 	{
 		Emulator.step(Emulator.RIGHT);
-		assertEquals(0, Hero.pendingTurn);
+		assertEquals(0, Hero.heldKey);
 		assertEquals(0, Board.tileTypes[3][2]);
 		Emulator.step(Emulator.DOWN);
 		Emulator.step(Emulator.RIGHT);
 		Emulator.step(Emulator.DOWN);
 		assertEquals(3, Hero.tileY);
 		assertEquals(19, Board.tileTypes[4][4]);
-		assertEquals(0, Hero.pendingTurn);
-		assertEquals(0, Hero.hitCount);
+		assertEquals(0, Hero.heldKey);
+		assertEquals(0, Hero.keysUsed);
 
 		Emulator.step(Emulator.UP);
 		Emulator.step(Emulator.RIGHT);
 		Emulator.step(Emulator.RIGHT);
 		assertEquals(5, Hero.tileX);
-		assertEquals(1, Hero.hitCount);
-		assertEquals(-1, Hero.pendingTurn);
+		assertEquals(1, Hero.keysUsed);
+		assertEquals(-1, Hero.heldKey);
 		Emulator.waitFor("door open", () -> Board.tileTypes[6][2] == 31 && Board.selectedColumn == -1);
 		Emulator.step(Emulator.RIGHT);
-		assertEquals(1, Hero.pendingTurn);
+		assertEquals(1, Hero.heldKey);
 		assertEquals(6, Hero.tileX);
 	}
 
