@@ -1,6 +1,6 @@
 /*
  * Runs the level screen as a small state machine. update reads Game.pendingKey and picks state 1
- * (play), 3 (overview map) or 4 (the drawStartScreen view), and draw paints whichever state is
+ * (play), 3 (overview map) or 4 (the drawKeyScreen view), and draw paints whichever state is
  * current. loadLevel and finishLevel set states 5, 6 and 7 themselves and block in repaint loops.
  * Level data lives in shared static arrays that LevelLoader fills, and the hero's update runs
  * inside draw after tiles and ghosts.
@@ -37,7 +37,7 @@ public class Board
   /**
    * True while the overview map is shown instead of play.
    */
-  static boolean startPrompted = false;
+  static boolean mapShown = false;
   /**
    * Set while GAME_B is pending, so state 4 is entered only on the first tick of a press.
    */
@@ -46,15 +46,15 @@ public class Board
   /**
    * The door that a matching key opens (-1 for none) and the frame of its opening.
    */
-  static int animFrame;
-  static int selectedColumn;
-  static int selectedRow;
+  static int doorFrame;
+  static int doorColumn;
+  static int doorRow;
   /**
    * Nonzero from loadLevel until the first results paint, which times the level from it and then
    * zeroes it.
    */
   public static long levelStartTime;
-  public static long elapsedMillis;
+  public static long menuOpenedTime;
   public static PixelImage timeIcon;
   public static PixelImage statsIcon;
   public static boolean blinkOn;
@@ -95,7 +95,7 @@ public class Board
     keyIcon = new PixelImage("keyp");
     levelIcon = new PixelImage("53");
 
-    Ghost.playerSprite = new PixelImage("c");
+    Ghost.markerSprite = new PixelImage("c");
     String[] names = { "l1", "l2", "l3", "l4", "l5", "l6", "l7", "l8", "l9", "l10", "l11", "l12", "l13" };
     tileDrawer = new Frames(names);
     // Non-looping, so drawMap picks each frame by setting frameIndex directly.
@@ -138,9 +138,9 @@ public class Board
     {
       // Consumed so that the toggle fires once per press.
       Game.pendingKey = -1;
-      if (startPrompted)
+      if (mapShown)
       {
-        startPrompted = false;
+        mapShown = false;
       }
       else
       {
@@ -157,11 +157,11 @@ public class Board
           viewOffsetX = ((byte)(mapWidth - miniTilesX));
         if (viewOffsetX < 0)
           viewOffsetX = 0;
-        startPrompted = true;
+        mapShown = true;
         needsRedraw = true;
       }
     }
-    if (startPrompted)
+    if (mapShown)
     {
       // The arrows scroll by one tile within the same limits; this method does not clear
       // pendingKey.
@@ -256,11 +256,11 @@ public class Board
     }
     else if (state == 4)
     {
-      drawStartScreen();
+      drawKeyScreen();
     }
     else if (state == 5)
     {
-      drawTitle();
+      drawLoading();
     }
     else if (state == 6)
     {
@@ -272,7 +272,7 @@ public class Board
     }
   }
 
-  public static void drawStartScreen()
+  public static void drawKeyScreen()
   {
     Game.graphics.setColor(0);
     Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -333,7 +333,7 @@ public class Board
       }
   }
 
-  public static void drawTitle()
+  public static void drawLoading()
   {
     Game.graphics.setColor(0);
     Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -522,7 +522,7 @@ public class Board
     state = 5;
     Game.canvas.repaint();
     Game.canvas.serviceRepaints();
-    Game.playSound(Game.winSoundData);
+    Game.playSound(Game.levelSoundData);
     new LevelLoader().loadLevel("/data/" + level);
     currentLevel = ((short)level);
     System.gc();
@@ -531,10 +531,10 @@ public class Board
     Hero.currentFrames = Hero.idleFrames;
     Hero.deathTicks = 0;
     Hero.keysUsed = 0;
-    selectedColumn = -1;
-    selectedRow = -1;
+    doorColumn = -1;
+    doorRow = -1;
     needsRedraw = true;
-    startPrompted = false;
+    mapShown = false;
     pauseLatched = false;
     // A provisional camera; draw recomputes it every frame from the hero's position.
     Screen.cameraX = ((short)(Hero.pixelX + 10 - screenCenterX));

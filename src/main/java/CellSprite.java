@@ -26,23 +26,23 @@ public class CellSprite extends Tile
 		sprites[0].draw(pixelX - 2 - Screen.cameraX, pixelY - Screen.cameraY);
 		if (!finished)
 		{
-			if (Board.selectedColumn == column && Board.selectedRow == row) 
+			if (Board.doorColumn == column && Board.doorRow == row) 
 			{
 				int dx = pixelX - Screen.cameraX;
 				int dy = pixelY - Screen.cameraY;
 				Game.graphics.setClip(dx, dy, 20, 17);
 				// Clipped to the cell, the halves slide apart one pixel per four frames.
-				sprites[bodyFrame].draw(dx, dy - (Board.animFrame >> 2));
-				sprites[headFrame].draw(dx, dy + 8 + (Board.animFrame >> 2));
+				sprites[bodyFrame].draw(dx, dy - (Board.doorFrame >> 2));
+				sprites[headFrame].draw(dx, dy + 8 + (Board.doorFrame >> 2));
 				Game.graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
-				Board.animFrame++;
+				Board.doorFrame++;
 				// After 31 frames the cell type becomes 30 plus the head index, and the selection
 				// is cleared.
-				if (Board.animFrame > 30)
+				if (Board.doorFrame > 30)
 				{
 					Board.tileTypes[column][row] = (byte)(30 + headFrame - 18);
-					Board.selectedColumn = -1;
-					Board.selectedRow = -1;
+					Board.doorColumn = -1;
+					Board.doorRow = -1;
 					finished = true;
 				}
 			}

@@ -98,7 +98,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
   public static String levelCodeLabel;
 
   public static boolean ready;
-  public static boolean firstRun = false;
+  public static boolean started = false;
   public static boolean inGame;
   public static String[] currentMenu;
   public static String[] mainMenu;
@@ -120,23 +120,23 @@ public class Game extends MIDlet implements Runnable, CommandListener {
   public static String demoLabel;
   public static boolean soundOn = true;
 
-  public static final byte[] introSoundData = {
+  public static final byte[] deathSoundData = {
     2, 74, 58, 64, 4, 0, 25, 32, 89, -123, 88, 81, -123, 
     88, 81, -124, -40, 81, -124, -40, 69, -118, 52, -64, 0
   };
 
-  public static final byte[] levelSoundData = {
+  public static final byte[] introSoundData = {
     2, 74, 58, 64, 4, 0, 65, 40, 97, 5, -112, 85, 4, -112, 
     68, -123, 80, 69, 4, -120, 89, 4, -112, 108, -123, -120, 97, 5, -112, 
     85, 4, -112, 69, 5, 80, 69, 5, -112, 73, 6, 80, 73, 5, 
     -112, 68, -124, -112, 89, 4, 72, 73, 5, -112, 68, -128, 0
   };
 
-  public static final byte[] hitSoundData = {
+  public static final byte[] keySoundData = {
     2, 74, 58, 64, 4, 0, 9, 40, 69, -122, 24, 85, -128, 0
   };
 
-  public static final byte[] winSoundData = {
+  public static final byte[] levelSoundData = {
     2, 74, 58, 64, 4, 0, 29, 32, 69, 4, -112, 69, 4, -112, 
     85, 5, -112, 85, 4, -112, 69, 4, -112, 69, 6, -48, 68, -128, 0
   };
@@ -169,7 +169,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
     loadSettings();
     Preferences.load();
 
-    playSound(levelSoundData);
+    playSound(introSoundData);
 
     try
     {
@@ -192,7 +192,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
     inGame = false;
     pendingKey = -1;
 
-    firstRun = true;
+    started = true;
   }
 
 
@@ -298,7 +298,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
         currentMenu = gameMenu;
         menuIndex = 0;
         redraw = true;
-        Board.elapsedMillis = System.currentTimeMillis();
+        Board.menuOpenedTime = System.currentTimeMillis();
       }
     } else {
       handleInput();
@@ -400,7 +400,7 @@ public class Game extends MIDlet implements Runnable, CommandListener {
   {
     if(menuIndex == 0) {
       // Moves the level's start on by the time spent in the menu, stamped when it opened.
-      Board.levelStartTime += System.currentTimeMillis() - Board.elapsedMillis;
+      Board.levelStartTime += System.currentTimeMillis() - Board.menuOpenedTime;
       Board.state = 1;
       inGame = true;
       Board.running = true;

@@ -23,11 +23,11 @@ public class Ghost
   public static PixelImage[] rightFrames;
   public static PixelImage[] upFrames;
   public static PixelImage[] downFrames;
-  public static PixelImage playerSprite;
+  public static PixelImage markerSprite;
   /**
    * Pixel margin beyond a screen edge within which an off-screen ghost still gets an edge marker.
    */
-  public static int chaseRange = 20;
+  public static int markerRange = 20;
   public static int[] oppositeDir = { 2, 3, 0, 1 };
   public static Random random = new Random();
   public int pixelX;
@@ -158,30 +158,30 @@ public class Ghost
       int j = pixelY - Screen.cameraY;
       int k = 0;
       // Edges are tried left, top, right, then bottom. With cameraX 100 and pixelX 70, the
-      // sprite's right edge at 90 lies within chaseRange of 100, so a marker is drawn at x 0 and
+      // sprite's right edge at 90 lies within markerRange of 100, so a marker is drawn at x 0 and
       // the ghost's on-screen y.
-      if ((pixelX + 20 < Screen.cameraX) && (pixelX + 20 > Screen.cameraX - chaseRange))
+      if ((pixelX + 20 < Screen.cameraX) && (pixelX + 20 > Screen.cameraX - markerRange))
       {
         i = 0;
         k = 1;
       }
-      else if ((pixelY + 17 < Screen.cameraY) && (pixelY + 17 > Screen.cameraY - chaseRange))
+      else if ((pixelY + 17 < Screen.cameraY) && (pixelY + 17 > Screen.cameraY - markerRange))
       {
         j = 0;
         k = 1;
       }
-      else if ((pixelX > Screen.cameraX + Screen.screenWidth) && (pixelX < Screen.cameraX + Screen.screenWidth + chaseRange))
+      else if ((pixelX > Screen.cameraX + Screen.screenWidth) && (pixelX < Screen.cameraX + Screen.screenWidth + markerRange))
       {
         i = Screen.screenWidth - 8;
         k = 1;
       }
-      else if ((pixelY > Screen.cameraY + Screen.screenHeight) && (pixelY < Screen.cameraY + Screen.screenHeight + chaseRange))
+      else if ((pixelY > Screen.cameraY + Screen.screenHeight) && (pixelY < Screen.cameraY + Screen.screenHeight + markerRange))
       {
         j = Screen.screenHeight - 8;
         k = 1;
       }
       if (k != 0)
-        playerSprite.draw(i, j);
+        markerSprite.draw(i, j);
       return;
     }
     // Stores screen coordinates in the animation; collidesWithPlayer compares these later.

@@ -169,7 +169,7 @@ public class Hero {
   public static void startDeath() {
     Game.pendingKey = -1;
     deathTicks = 50;
-    Game.playSound(Game.introSoundData);
+    Game.playSound(Game.deathSoundData);
     Game.vibrate();
   }
 
@@ -215,15 +215,15 @@ public class Hero {
        byte color = (byte)((tile - 18) % 3);
        if(heldKey == color) {
          keysUsed++;
-         Board.animFrame = 10;
-         Board.selectedColumn = nextX;
-         Board.selectedRow = nextY;
+         Board.doorFrame = 10;
+         Board.doorColumn = nextX;
+         Board.doorRow = nextY;
          heldKey = -1;
        }
        return false;
      }
      if(tile >= 30 && tile <= 32) {
-       Game.playSound(Game.hitSoundData);
+       Game.playSound(Game.keySoundData);
        // Picking up types 30 to 32 holds colour 0 to 2 and clears that cell.
        heldKey = (byte)(tile - 30);
        Board.tileTypes[nextX][nextY] = 0;

@@ -21,7 +21,7 @@ public class SplashCanvas extends FullCanvas
 	{
 		DeviceControl.setLights(0, 100);
 		while (g == null);
-		if (!Game.firstRun)
+		if (!Game.started)
 		{
 				if (!splashDrawn)
 				{
@@ -46,7 +46,7 @@ public class SplashCanvas extends FullCanvas
 					g.setColor(0xFFAA33);
 					g.fillRect(barX, barY - 1, barWidth + 2, 7);
 					// Setting ready and splashDrawn here makes the splash draw only once; later
-					// paints do nothing until Game.firstRun is set.
+					// paints do nothing until Game.started is set.
 					Game.redraw = true;
 					Game.ready = true;
 					splashDrawn = true;

@@ -22,7 +22,7 @@ public class Emulator
 		if (!started)
 			Headless.main(new String[] { "--quiet", "--propertiesjad", "src/main/resources/Game.jad", "--appclassloader", "system", "Game" });
 		started = true;
-		waitFor("main menu", () -> Game.firstRun && Game.ready && Game.currentMenu != null);
+		waitFor("main menu", () -> Game.started && Game.ready && Game.currentMenu != null);
 	}
 
 	/** Presses and releases the key of a game action, held long enough for some game ticks. */

@@ -80,7 +80,7 @@ public class PlayTest
 		assertEquals(5, Hero.tileX);
 		assertEquals(1, Hero.keysUsed);
 		assertEquals(-1, Hero.heldKey);
-		Emulator.waitFor("door open", () -> Board.tileTypes[6][2] == 31 && Board.selectedColumn == -1);
+		Emulator.waitFor("door open", () -> Board.tileTypes[6][2] == 31 && Board.doorColumn == -1);
 		Emulator.step(Emulator.RIGHT);
 		assertEquals(1, Hero.heldKey);
 		assertEquals(6, Hero.tileX);
