@@ -17,7 +17,7 @@ public class Preferences
   /**
    * A zero entry means no time has been recorded yet.
    */
-  static int[] scores = new int[25];
+  static int[] scores = new int[scoreCount];
   private static RecordStore store;
   private static boolean loaded = false;
 
@@ -36,7 +36,7 @@ public class Preferences
     {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
-      for (int i = 0; i < 25; i++)
+      for (int i = 0; i < scoreCount; i++)
         out.writeInt(scores[i]);
       byte[] data = bytes.toByteArray();
       out.close();
@@ -50,7 +50,7 @@ public class Preferences
 
   static void clearScores()
   {
-    for (int i = 0; i < 25; i++)
+    for (int i = 0; i < scoreCount; i++)
       scores[i] = 0;
   }
 
@@ -69,7 +69,7 @@ public class Preferences
       DataInputStream in = new DataInputStream(bytes);
       // Reads exactly 25 ints; if the record is shorter, readInt throws and the remaining entries
       // keep their old values.
-      for (int i = 0; i < 25; i++)
+      for (int i = 0; i < scoreCount; i++)
         scores[i] = in.readInt();
       in.close();
       store.closeRecordStore();
@@ -86,7 +86,7 @@ public class Preferences
       store = RecordStore.openRecordStore("scores", true);
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
-      for (int i = 0; i < 25; i++)
+      for (int i = 0; i < scoreCount; i++)
         out.writeInt(scores[i]);
       byte[] data = bytes.toByteArray();
       out.close();
