@@ -349,59 +349,58 @@ public class Board
     {
       Game.graphics.setColor(0xFFFFFF);
       Game.graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-      int i = Screen.screenWidth >> 1;
-      int j = Screen.screenHeight >> 1;
+      int centerX = Screen.screenWidth >> 1;
       // Elapsed milliseconds are split into minutes and seconds; 75300 gives 1 min 15 s.
-      long k = System.currentTimeMillis() - levelStartTime;
-      long m = k / 60000;
-      long n = k % 60000 / 1000;
-      int i1 = 0;
-      int i2 = Preferences.scores[currentLevel];
+      long elapsed = System.currentTimeMillis() - levelStartTime;
+      long minutes = elapsed / 60000;
+      long seconds = elapsed % 60000 / 1000;
+      boolean newBest = false;
+      int best = Preferences.scores[currentLevel];
       // A stored 0 means no best yet, so the first finish always records; a new best is saved at
       // once.
-      if ((i2 == 0) || (k < i2))
+      if ((best == 0) || (elapsed < best))
       {
-        i2 = (int)k;
-        Preferences.scores[currentLevel] = i2;
+        best = (int)elapsed;
+        Preferences.scores[currentLevel] = best;
         Preferences.save();
-        i1 = 1;
+        newBest = true;
       }
       // The best time is shown as minutes.seconds without padding, so 125000 ms prints 2.5.
-      int i3 = i2 / 60000;
-      int i4 = i2 % 60000 / 1000;
+      int bestMinutes = best / 60000;
+      int bestSeconds = best % 60000 / 1000;
       Game.graphics.setColor(0);
-      Game.graphics.drawString(Game.levelLabel + " " + (currentLevel + 1) + " " + Game.completedLabel, i, 5, Graphics.TOP | Graphics.HCENTER);
-      if (m > 0)
-        Game.graphics.drawString(m + " " + Game.minLabel + " " + n + " " + Game.secLabel, 36, 33, Graphics.TOP | Graphics.LEFT);
+      Game.graphics.drawString(Game.levelLabel + " " + (currentLevel + 1) + " " + Game.completedLabel, centerX, 5, Graphics.TOP | Graphics.HCENTER);
+      if (minutes > 0)
+        Game.graphics.drawString(minutes + " " + Game.minLabel + " " + seconds + " " + Game.secLabel, 36, 33, Graphics.TOP | Graphics.LEFT);
       else
-        Game.graphics.drawString(n + " " + Game.secLabel, 36, 33, Graphics.TOP | Graphics.LEFT);
+        Game.graphics.drawString(seconds + " " + Game.secLabel, 36, 33, Graphics.TOP | Graphics.LEFT);
       Game.graphics.drawString(Hero.keysUsed + " " + Game.keysUsedLabel, 36, 53, Graphics.TOP | Graphics.LEFT);
-      if (i1 != 0)
+      if (newBest)
       {
         Game.graphics.setColor(0xFF0000);
         Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        Game.graphics.drawString(Game.newBestTimeLabel, i, 73, Graphics.TOP | Graphics.HCENTER);
+        Game.graphics.drawString(Game.newBestTimeLabel, centerX, 73, Graphics.TOP | Graphics.HCENTER);
         Game.graphics.setColor(0);
         Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       }
-      else if (i3 > 0)
+      else if (bestMinutes > 0)
       {
-        Game.graphics.drawString(Game.bestTimeLabel + " " + i3 + "." + i4, i, 73, Graphics.TOP | Graphics.HCENTER);
+        Game.graphics.drawString(Game.bestTimeLabel + " " + bestMinutes + "." + bestSeconds, centerX, 73, Graphics.TOP | Graphics.HCENTER);
       }
       else
       {
-        Game.graphics.drawString(Game.bestTimeLabel + " " + i4 + " " + Game.secLabel, i, 73, Graphics.TOP | Graphics.HCENTER);
+        Game.graphics.drawString(Game.bestTimeLabel + " " + bestSeconds + " " + Game.secLabel, centerX, 73, Graphics.TOP | Graphics.HCENTER);
       }
       // After level 25 (currentLevel 24) there is no next code, so the end text replaces it.
       if (currentLevel + 1 != 25)
       {
-        Game.graphics.drawString(Game.levelCodeLabel + " ", i - 14, 100, Graphics.TOP | Graphics.HCENTER);
+        Game.graphics.drawString(Game.levelCodeLabel + " ", centerX - 14, 100, Graphics.TOP | Graphics.HCENTER);
         Game.graphics.setColor(0xFF0000);
-        Game.graphics.drawString(Game.codeStrings[(currentLevel + 1)].toString(), i + 34, 100, Graphics.TOP | Graphics.HCENTER);
+        Game.graphics.drawString(Game.codeStrings[(currentLevel + 1)].toString(), centerX + 34, 100, Graphics.TOP | Graphics.HCENTER);
       }
       else
       {
-        Game.graphics.drawString(Game.theEndText, i, 100, Graphics.TOP | Graphics.HCENTER);
+        Game.graphics.drawString(Game.theEndText, centerX, 100, Graphics.TOP | Graphics.HCENTER);
       }
       // Cleared so that the block above runs once per finish.
       levelStartTime = 0L;

@@ -41,19 +41,19 @@ public class GameCanvas extends Canvas {
 			// it in place.
 			if (!splashDrawn) {
 				/* Create the image. */
-				Image gommen = null;
+				Image splash = null;
 				try {
-					gommen = Image.createImage("/data/Splash.png");
+					splash = Image.createImage("/data/Splash.png");
 				}
 				catch (IOException ioex) {
 				}
 				
 				splashX = (Camera.screenWidth - barWidth) >> 1;
-				splashY = ((Camera.screenHeight - gommen.getHeight()) >> 1) + 52;
+				splashY = ((Camera.screenHeight - splash.getHeight()) >> 1) + 52;
 				
 				g.setColor(0x000000);
 				g.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
-				g.drawImage(gommen, Camera.screenWidth >> 1, Camera.screenHeight >> 1, 
+				g.drawImage(splash, Camera.screenWidth >> 1, Camera.screenHeight >> 1, 
 					Graphics.HCENTER | Graphics.VCENTER);
 				Game.graphics = g;
 				g.setColor(0xffaa33);
@@ -65,7 +65,7 @@ public class GameCanvas extends Canvas {
 				Game.ready = true;	
 				splashDrawn = true;
 				
-				gommen = null;
+				splash = null;
 				System.gc();
 			}
 		} else {

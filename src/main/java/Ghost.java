@@ -154,34 +154,34 @@ public class Ghost
     if ((pixelX + 20 < Screen.cameraX) || (pixelY + 17 < Screen.cameraY) || (pixelX > Screen.cameraX + Screen.screenWidth) || (pixelY > Screen.cameraY + Screen.screenHeight))
     {
       // ghost just outside the view: draw a marker at the nearest screen edge
-      int i = pixelX - Screen.cameraX;
-      int j = pixelY - Screen.cameraY;
-      int k = 0;
+      int markerX = pixelX - Screen.cameraX;
+      int markerY = pixelY - Screen.cameraY;
+      boolean nearEdge = false;
       // Edges are tried left, top, right, then bottom. With cameraX 100 and pixelX 70, the
       // sprite's right edge at 90 lies within markerRange of 100, so a marker is drawn at x 0 and
       // the ghost's on-screen y.
       if ((pixelX + 20 < Screen.cameraX) && (pixelX + 20 > Screen.cameraX - markerRange))
       {
-        i = 0;
-        k = 1;
+        markerX = 0;
+        nearEdge = true;
       }
       else if ((pixelY + 17 < Screen.cameraY) && (pixelY + 17 > Screen.cameraY - markerRange))
       {
-        j = 0;
-        k = 1;
+        markerY = 0;
+        nearEdge = true;
       }
       else if ((pixelX > Screen.cameraX + Screen.screenWidth) && (pixelX < Screen.cameraX + Screen.screenWidth + markerRange))
       {
-        i = Screen.screenWidth - 8;
-        k = 1;
+        markerX = Screen.screenWidth - 8;
+        nearEdge = true;
       }
       else if ((pixelY > Screen.cameraY + Screen.screenHeight) && (pixelY < Screen.cameraY + Screen.screenHeight + markerRange))
       {
-        j = Screen.screenHeight - 8;
-        k = 1;
+        markerY = Screen.screenHeight - 8;
+        nearEdge = true;
       }
-      if (k != 0)
-        markerSprite.draw(i, j);
+      if (nearEdge)
+        markerSprite.draw(markerX, markerY);
       return;
     }
     // Stores screen coordinates in the animation; collidesWithPlayer compares these later.

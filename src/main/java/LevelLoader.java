@@ -37,12 +37,12 @@ public class LevelLoader
           else
             Board.tiles[i][j] = new CellSprite(b, i, j);
         }
-      short k = (short)in.read();
-      short m = (short)in.read();
-      if (m > 0)
+      in.read(); // the unused byte
+      short ghostCount = (short)in.read();
+      if (ghostCount > 0)
       {
-        Board.ghosts = new Ghost[m];
-        for (int n = 0; n < m; n++)
+        Board.ghosts = new Ghost[ghostCount];
+        for (int n = 0; n < ghostCount; n++)
           Board.ghosts[n] = readGhost(in);
       }
       // Difficulty 0 removes all ghosts, 1 runs them at half speed, and any other value runs them
