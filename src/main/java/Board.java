@@ -221,26 +221,26 @@ public class Board
         Screen.cameraX = 0;
       // Visible tiles plus one extra column and row for partial tiles. cameraX 45 with viewTilesX
       // 6 draws columns 2 through 9, capped at the last map column.
-      int i = Screen.cameraX / 20;
-      int j = Screen.cameraY / 20;
-      if (i < 0)
-        i = 0;
-      if (j < 0)
-        j = 0;
-      int k = i + viewTilesX + 1;
-      int m = j + viewTilesY + 1;
-      if (k >= mapWidth)
-        k = mapWidth - 1;
-      if (m >= mapHeight)
-        m = mapHeight - 1;
+      int firstColumn = Screen.cameraX / tilePixels;
+      int firstRow = Screen.cameraY / tilePixels;
+      if (firstColumn < 0)
+        firstColumn = 0;
+      if (firstRow < 0)
+        firstRow = 0;
+      int lastColumn = firstColumn + viewTilesX + 1;
+      int lastRow = firstRow + viewTilesY + 1;
+      if (lastColumn >= mapWidth)
+        lastColumn = mapWidth - 1;
+      if (lastRow >= mapHeight)
+        lastRow = mapHeight - 1;
       // Tiles paint before ghosts, and Hero.update runs afterwards with the camera set above.
-      for (int n = j; n <= m; n++)
-        for (int i2 = i; i2 <= k; i2++)
-          if (tiles[i2][n] != null)
-            tiles[i2][n].draw();
+      for (int row = firstRow; row <= lastRow; row++)
+        for (int column = firstColumn; column <= lastColumn; column++)
+          if (tiles[column][row] != null)
+            tiles[column][row].draw();
       if (ghosts != null)
-        for (int i1 = 0; i1 < ghosts.length; i1++)
-          ghosts[i1].draw();
+        for (int i = 0; i < ghosts.length; i++)
+          ghosts[i].draw();
       Hero.update();
       keyIcon.draw(0, 0);
       // Without a held key only the key icon is shown; otherwise the level icon and sprite 18
