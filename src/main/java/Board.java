@@ -106,8 +106,8 @@ public class Board
     statsIcon = Tile.sprites[27];
     // Derived from Screen, which must already be sized. A 128 by 128 screen gives 6 tiles each way
     // in play, 18 in the overview, and centre (64, 64).
-    viewTilesX = (Screen.screenWidth / 20);
-    viewTilesY = (Screen.screenHeight / 20);
+    viewTilesX = (Screen.screenWidth / tilePixels);
+    viewTilesY = (Screen.screenHeight / tilePixels);
     miniTilesX = (Screen.screenWidth / 7);
     miniTilesY = (Screen.screenHeight / 7);
     screenCenterX = (Screen.screenWidth / 2);
@@ -211,10 +211,10 @@ public class Board
       // camera at 0.
       Screen.cameraX = (Hero.pixelX + 7 - screenCenterX);
       Screen.cameraY = (Hero.pixelY + 11 - screenCenterY);
-      if (Screen.cameraY + Screen.screenHeight > mapHeight * 20)
-        Screen.cameraY = (mapHeight * 20 - Screen.screenHeight);
-      if (Screen.cameraX + Screen.screenWidth > mapWidth * 20)
-        Screen.cameraX = (mapWidth * 20 - Screen.screenWidth);
+      if (Screen.cameraY + Screen.screenHeight > mapHeight * tilePixels)
+        Screen.cameraY = (mapHeight * tilePixels - Screen.screenHeight);
+      if (Screen.cameraX + Screen.screenWidth > mapWidth * tilePixels)
+        Screen.cameraX = (mapWidth * tilePixels - Screen.screenWidth);
       if (Screen.cameraY < 0)
         Screen.cameraY = 0;
       if (Screen.cameraX < 0)

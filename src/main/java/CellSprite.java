@@ -17,8 +17,8 @@ public class CellSprite extends Tile
 		// type 22 gives body 22, head 19.
 		bodyFrame = (byte)(21 + ((type - 18) % 3));
 		headFrame = (byte)(18 + ((type - 18) / 3));
-		pixelX = column * 20 + 2;
-		pixelY = row * 20;
+		pixelX = column * Board.tilePixels + 2;
+		pixelY = row * Board.tilePixels;
 		finished = false;
 	}
 	public void draw()

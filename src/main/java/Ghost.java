@@ -126,7 +126,7 @@ public class Ghost
       // destination while the pixels still trail behind.
       tileX += dirDeltas[dir];
       tileY += dirDeltas[(dir + 1)];
-      stepsLeft = 20;
+      stepsLeft = Board.tilePixels;
       if (dir == dirLeft)
         currentAnim = leftAnim;
       else if (dir == dirRight)
@@ -199,8 +199,8 @@ public class Ghost
     tileX = x;
     tileY = y;
     // Tiles are 20 pixels square, so tile (3, 2) maps to pixel (60, 40).
-    pixelX = (x * 20);
-    pixelY = (y * 20);
+    pixelX = x * Board.tilePixels;
+    pixelY = y * Board.tilePixels;
   }
 
   static void loadFrames()

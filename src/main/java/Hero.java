@@ -177,8 +177,8 @@ public class Hero {
   public static void setTile(int i, int j) {
     tileX = i;
     tileY = j;
-    pixelX = tileX * 20 + offsetX;
-    pixelY = tileY * 20 + offsetY;
+    pixelX = tileX * Board.tilePixels + offsetX;
+    pixelY = tileY * Board.tilePixels + offsetY;
   }
 
 
@@ -246,19 +246,19 @@ public class Hero {
       if(dir == DIR_LEFT) {
         currentFrames = leftFrames;
         tileX--;
-        targetX = tileX * 20 + offsetX;
+        targetX = tileX * Board.tilePixels + offsetX;
       } else if(dir == DIR_RIGHT) {
         currentFrames = rightFrames;
         tileX++;
-        targetX = tileX * 20 + offsetX;
+        targetX = tileX * Board.tilePixels + offsetX;
       } else if(dir == DIR_UP) {
         currentFrames = upFrames;
         tileY--;
-        targetX = tileY * 20 + offsetY;
+        targetX = tileY * Board.tilePixels + offsetY;
       } else if(dir == DIR_DOWN) {
         currentFrames = downFrames;
         tileY++;
-        targetX = tileY * 20 + offsetY;
+        targetX = tileY * Board.tilePixels + offsetY;
       }
     }
   }

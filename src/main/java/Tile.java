@@ -10,8 +10,8 @@ public class Tile {
     if(type > 17 && type <= 26) return;
     this.type = type;
     // Tiles are 20 px squares; the shifts below line up taller sprites with their cell.
-    pixelX = 20 * tileX;
-    pixelY = 20 * tileY;
+    pixelX = Board.tilePixels * tileX;
+    pixelY = Board.tilePixels * tileY;
 
     if(type >= 1 && type <= 7 || type >= 11 && type <= 17)
     {
