@@ -487,21 +487,21 @@ public class Game extends MIDlet implements Runnable, CommandListener {
     redraw = false;
 
     Graphics graphics = Game.graphics;
-    int i = Screen.screenWidth / 2;
-    int j = Screen.screenHeight / 2;
+    int x = Screen.screenWidth / 2;
+    int y = Screen.screenHeight / 2;
     graphics.setColor(0);
     graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-    graphics.drawImage(menuImage, i, j, Graphics.HCENTER | Graphics.VCENTER);
+    graphics.drawImage(menuImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
 
-    j += 10;
+    y += 10;
     graphics.setColor(0);
     graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-    graphics.drawString(currentMenu[menuIndex], i, j, Graphics.HCENTER | Graphics.BASELINE);
+    graphics.drawString(currentMenu[menuIndex], x, y, Graphics.HCENTER | Graphics.BASELINE);
     graphics.setColor(0x444444);
     graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
-    if(menuIndex > 0) graphics.drawString(currentMenu[menuIndex - 1], i, j - 10, Graphics.HCENTER | Graphics.BASELINE);
-    if(menuIndex + 1 < currentMenu.length) graphics.drawString(currentMenu[menuIndex + 1], i, j + 10, Graphics.HCENTER | Graphics.BASELINE);
+    if(menuIndex > 0) graphics.drawString(currentMenu[menuIndex - 1], x, y - 10, Graphics.HCENTER | Graphics.BASELINE);
+    if(menuIndex + 1 < currentMenu.length) graphics.drawString(currentMenu[menuIndex + 1], x, y + 10, Graphics.HCENTER | Graphics.BASELINE);
   }
 
 

@@ -540,19 +540,19 @@ public class GameState {
 		// held only for that drawing.
 		if (showDemo) {
 			showDemo = false;
-			Image gommie = null;
+			Image demoImage = null;
 			try {
 				Game.pendingKey = -1;
 				System.gc();
-				gommie = Image.createImage("/data/demo.png");
+				demoImage = Image.createImage("/data/demo.png");
 				System.gc();
 			}
 			catch (Exception ex) {
 			}
 			Game.graphics.setColor(0x000000);
 			Game.graphics.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
-			Game.graphics.drawImage(gommie, Camera.screenWidth >> 1, Camera.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
-			gommie = null;
+			Game.graphics.drawImage(demoImage, Camera.screenWidth >> 1, Camera.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+			demoImage = null;
 			System.gc();
 		}
 	}
